@@ -1,0 +1,77 @@
+package galrefen;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import sun.misc.BASE64Decoder;
+
+/**
+ * Dekodiert update.uu nach update.zip und entpackt die enthaltenen Dateien.
+ * Wird für das Online Update benutzt.
+ */
+
+public class CUncompressFile 
+{
+	  public CUncompressFile(COnlineUpdate dialog) 
+	  {
+	    try {
+
+			  dialog.addLog("UUdecoding ...");
+	    	
+	      // Uudecode the file
+
+						BASE64Decoder decoder = new BASE64Decoder();
+						// Read file to decode
+						
+						try {
+								FileInputStream is = new FileInputStream("update.uu");
+								BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream("update.zip"));
+								decoder.decodeBuffer(is,os);
+								is.close();
+								os.close();
+						} catch (Exception ex) {
+								ex.printStackTrace();
+						}
+
+						  int BUFFER = 1024;
+						  String baseDir = new File(".").getCanonicalPath() + File.separator;
+						
+							ZipInputStream in = new ZipInputStream(new FileInputStream("update.zip"));
+		      ZipEntry entry;
+		      while((entry = in.getNextEntry()) != null) 
+		      {
+		        File f = new File(entry.getName());
+		        // Eintraege ausserhalb des Arbeitsverzeichnisses ueberspringen
+		        if (!f.getCanonicalPath().startsWith(baseDir))
+		        {
+		        	continue;
+		        }
+		        File parent = f.getParentFile();
+		        if (parent != null) 
+		        { 
+		        	parent.mkdirs(); 
+		        }
+		        dialog.addLog("File: "+f.getName());
+		        OutputStream out = new FileOutputStream(f);
+		        byte[] buf = new byte[BUFFER];
+		
+		        int len;
+		        while ((len = in.read(buf)) > 0) 
+		        {
+		          out.write(buf, 0, len);
+		        }
+		        out.close();
+		      }
+		      in.close();
+	    } catch (IOException e) 
+	    {
+	      dialog.addLog("Error on decompressing : "+e.getMessage());
+	    }
+	  }
+	}
