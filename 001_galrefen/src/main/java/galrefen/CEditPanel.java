@@ -124,7 +124,7 @@ public class CEditPanel	extends JPanel
 						XMLClip = CXMLHelper.duplicateXML(active_component.getXML());
 				}});
 
-		    JMenuItem pmenuPaste = new JMenuItem("Einf\u00c3\u00bcgen");
+		    JMenuItem pmenuPaste = new JMenuItem("Einf\u00fcgen");
 		    pmenuPaste.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) 
 				{
@@ -140,7 +140,7 @@ public class CEditPanel	extends JPanel
 		    pm.add(pmenuCopy);
 		    pm.add(pmenuPaste);
 		    pm.addSeparator();
-			JMenuItem pmenuDel = new JMenuItem("L\u00c3\u00b6schen");
+			JMenuItem pmenuDel = new JMenuItem("L\u00f6schen");
 			pm.add(pmenuDel);
 			pmenuDel.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) 

@@ -13,7 +13,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
-import sun.misc.BASE64Encoder;
 
 public class COnlineUpdateThread extends Thread
 {
@@ -53,7 +52,7 @@ public class COnlineUpdateThread extends Thread
 	    if ( dialog.proxyUse && dialog.proxyUseAuth )
 	    {
 	    	String userPassword = dialog.proxyUsername + ":" + dialog.proxyPassword;
-	    	String encoding = (new BASE64Encoder()).encode(userPassword.getBytes());
+	    	String encoding = java.util.Base64.getEncoder().encodeToString(userPassword.getBytes());
 	    	uc.setRequestProperty ("Proxy-Authorization", "Basic " + encoding);
 	    	uc.setRequestProperty ("Authorization", "Basic " + encoding);
 	    }

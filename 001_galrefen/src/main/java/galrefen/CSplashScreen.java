@@ -78,7 +78,7 @@ public class CSplashScreen extends JFrame {
     LabelVersion.setBackground(Color.white);
     LabelVersion.setForeground(Color.blue);
     LabelVersion.setOpaque(true);
-    LabelVersion.setText("Version: 5.3.4 29.10.2012");
+    LabelVersion.setText("Version: "+CVersion.sVersion);
     this.getContentPane().add(jPanel3,  BorderLayout.CENTER);
     jPanel3.add(jPanel1,  BorderLayout.CENTER);
     jPanel1.add(jLabel2,  BorderLayout.NORTH);

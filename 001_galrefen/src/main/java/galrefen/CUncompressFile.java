@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * Dekodiert update.uu nach update.zip und entpackt die enthaltenen Dateien.
@@ -26,13 +25,13 @@ public class CUncompressFile
 	    	
 	      // Uudecode the file
 
-						BASE64Decoder decoder = new BASE64Decoder();
+						java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 						// Read file to decode
 						
 						try {
 								FileInputStream is = new FileInputStream("update.uu");
 								BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream("update.zip"));
-								decoder.decodeBuffer(is,os);
+								os.write(decoder.decode(is.readAllBytes()));
 								is.close();
 								os.close();
 						} catch (Exception ex) {

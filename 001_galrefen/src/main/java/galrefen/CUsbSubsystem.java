@@ -238,7 +238,7 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                 case 1:
                     try {
                         byte[] temp = new String("A\n").getBytes();
-                        UsbNative.SI_Write(0, temp, 2);
+                        UsbNative.SI_Write(hand, temp, 2);
                     } catch (Exception e) {
                     }
                     sendQueue.remove(0);
@@ -263,9 +263,7 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                             .getValue());
                     try {
                         byte[] temp = new String(s + "\n").getBytes();
-                        // Written to handle 0 here, while polling uses hand; these match only when
-                        // the device was found at index 0.
-                        UsbNative.SI_Write(0, temp, s.length() + 1);
+                        UsbNative.SI_Write(hand, temp, s.length() + 1);
                     } catch (Exception e) {
                     }
                     informListenersActive(0);
@@ -281,9 +279,9 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                 informListenersActive(2);
                 JOptionPane.showMessageDialog(
                         null,
-                        Lang
-                                .translate("transmission error. Please check Connection!"),
-                        Lang.translate("Error"), JOptionPane.ERROR_MESSAGE);
+                        l
+                                .s("transmission error. Please check Connection!"),
+                        l.s("Error"), JOptionPane.ERROR_MESSAGE);
 
                 System.out.println("Timeout!");
                 param_ack = true;

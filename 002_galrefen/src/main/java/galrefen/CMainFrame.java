@@ -464,7 +464,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
           for (int i = 0; i < TabbedPaneMain.getTabCount();i++) {
             // Each tab is assumed to be a JScrollPane whose view is a CUiObjectPanel. Any other
             // tab would throw a ClassCastException here.
-            JScrollPane p = (JScrollPane) TabbedPaneMain.getComponent(i);
+            JScrollPane p = (JScrollPane) TabbedPaneMain.getComponentAt(i);
             CUiObjectPanel ep = (CUiObjectPanel) p.getViewport().getComponent(0);
             ep.setEditMode(false);
             global_edit_mode = false;
@@ -488,7 +488,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
           if (authenticate) {
             CMainFrame.this.setResizable(true);
             for (int i = 0; i < TabbedPaneMain.getTabCount();i++) {
-              JScrollPane p = (JScrollPane) TabbedPaneMain.getComponent(i);
+              JScrollPane p = (JScrollPane) TabbedPaneMain.getComponentAt(i);
               CUiObjectPanel ep = (CUiObjectPanel) p.getViewport().getComponent(
                   0);
               ep.setEditMode(true);
@@ -752,7 +752,7 @@ protected void processWindowEvent(WindowEvent e) {
       }
 
       IXMLElement XMLTypelist = XMLTopPanel.getFirstChildNamed("TYPELIST");
-      if (XMLPassword != null) {
+      if (XMLTypelist != null) {
         CParameterType.init(XMLTypelist);
       }
     }

@@ -3,7 +3,7 @@ package galrefen;
 /**
  * Short access to the translations of the loaded language.
  */
-public class Lang {
+public class l {
 
 	/**
 	 * Returns the translation of the given text in the loaded language.
@@ -12,7 +12,7 @@ public class Lang {
 	 *                text to be translated.
 	 * @return the translated text, or the key itself if there is no translation.
 	 */
-	static String translate(String key) {
+	static String s(String key) {
 
 		// Returns key unchanged when no translation is loaded.
 		return Ci18nString.getLangString(key);

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Borland JBCL resource class (the library is not served): only the nested Table
+ * base that ResTable_de extends, holding the strings it assigns.
+ */
+package com.borland.jbcl.util;
+
+public class Res {
+
+    public static class Table {
+
+        protected String[] strings;
+
+        public String getString(int index) {
+            return strings[index];
+        }
+    }
+}
