@@ -4,25 +4,31 @@
 #   stubs/run.sh serial [ARGS...]     device stand-in on a pty pair, main program on the other end
 #   stubs/run.sh testapp              device stand-in, ralvabex.CTestApp on the link COM3:
 # ARGS go to galrefen.CMainClass. The device's trace is written to $RUN_DIR/device.trace.
+# HOST_PORT names the program's end of the line (default $RUN_DIR/host; a name like /dev/ttyUSB7 is
+# listed by File > Select Port). The main program is told to open it (port=) until a port has been
+# chosen in File > Select Port (home/portlist.xml).
 set -e
 root=$(cd "$(dirname "$0")/.." && pwd)
 mode=$1; shift || true
 RUN_DIR=${RUN_DIR:-/tmp/galrefen-run}
 mkdir -p "$RUN_DIR"
+HOST_PORT=${HOST_PORT:-$RUN_DIR/host}
+rm -f "$RUN_DIR/device.trace"
 cp="$root/target/classes:$(cat "$root/target/classpath.txt")"
 pids=()
 trap 'kill ${pids[@]} 2>/dev/null; wait 2>/dev/null' EXIT
 
-socat pty,raw,echo=0,link="$RUN_DIR/device" pty,raw,echo=0,link="$RUN_DIR/host" & pids+=($!)
-for i in 1 2 3 4 5 6 7 8 9 10; do [ -e "$RUN_DIR/host" ] && break; sleep 0.2; done
+socat pty,raw,echo=0,link="$RUN_DIR/device" pty,raw,echo=0,link="$HOST_PORT" & pids+=($!)
+for i in 1 2 3 4 5 6 7 8 9 10; do [ -e "$HOST_PORT" ] && break; sleep 0.2; done
 (cd "$root" && exec java -cp "$cp" standin.CDevice "$RUN_DIR/device" --trace "$RUN_DIR/device.trace" $DEVICE_ARGS) & pids+=($!)
 
 case "$mode" in
   serial)
     cd "$root/home"
-    java -cp "$cp" galrefen.CMainClass port="$RUN_DIR/host" "$@" ;;
+    [ -f portlist.xml ] || set -- port="$HOST_PORT" "$@"
+    java -cp "$cp" galrefen.CMainClass "$@" ;;
   testapp)
-    cd "$RUN_DIR" && ln -sfn "$RUN_DIR/host" "COM3:"
+    cd "$RUN_DIR" && ln -sfn "$HOST_PORT" "COM3:"
     java -cp "$cp" ralvabex.CTestApp ;;
   *) echo "usage: stubs/run.sh serial|testapp [ARGS...]"; exit 2 ;;
 esac

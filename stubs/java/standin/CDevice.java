@@ -10,8 +10,10 @@
  *                   to the range, 3 bad checksum), "AT" alive (option --alive, for USB/BT)
  * Command registers: 999=1 send all; 107=63 / 64 last 100 / all event log entries on 140;
  * 107=51 enter the bootloader.
- * Event log: each entry goes out as "I140:<code> <duration>", oldest first; the duration value is
- * 0xF0 + seconds - 1 (1..16 s, the time until the next entry). Codes: 0x0E power-on / restart,
+ * Event log: each entry goes out as "I140:<code> <duration>", newest first (the host puts each
+ * code it receives in front of its list, so its list ends in time order, and a duration value
+ * belongs to the code just received); the duration value is 0xF0 + seconds - 1 (1..16 s, the time
+ * until the next entry). Codes: 0x0E power-on / restart,
  * 0x02 critical reset (restart after a failed update), 0x20 bad checksum, 0x21 write out of range.
  * Unsolicited, every 250 ms: the "live" registers as a changing signal (graph mode "transient":
  * two samples of 130,131,133..139,132 as single frames; "fft": one 128-value I130 spectrum frame;
@@ -289,7 +291,7 @@ public class CDevice
 	{
 		int from=Math.max(0, log.size()-max);
 		long now=System.currentTimeMillis();
-		for (int i=from; i<log.size(); i++)
+		for (int i=log.size()-1; i>=from; i--)
 		{
 			long next=i+1<log.size() ? log.get(i+1)[1] : now;
 			int d=(int)Math.max(1, Math.min(16, (next-log.get(i)[1]+500)/1000));

@@ -439,7 +439,7 @@ public class CBluetoothSubsystem extends Thread implements IDataInfoListener, Di
           buffer = buffer.substring(0,buffer.indexOf(";")+1);
           
           // The checksum is the sum of the character codes up to and including the ';', masked to
-          // one byte; e.g. "I5:10;" sums to 349, and 349 & 0xFF = 93.
+          // one byte; e.g. "I5:10;" sums to 340, and 340 & 0xFF = 84.
           int csum = 0;
           for(int k=0;k<buffer.length();k++)
             csum+=(int)buffer.charAt(k);

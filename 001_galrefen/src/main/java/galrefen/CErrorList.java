@@ -588,7 +588,7 @@ public class CErrorList
 		model.reload();
 		int pos = model.getRowCount() - 1;
 		ErrorTable.revalidate();
-		ErrorTable.scrollRectToVisible(ErrorTable.getCellRect(pos, pos, true));
+		ErrorTable.scrollRectToVisible(ErrorTable.getCellRect(pos, 0, true));
 		ErrorTable.repaint();
 		has_new = true;
 		// Each received value resets the quiet-period count that ends the wait view.
@@ -631,7 +631,7 @@ public class CErrorList
 			if (pos > 0) {
 				if (has_new) {
 					ErrorTable.setRowSelectionInterval(pos, pos);
-					ErrorTable.scrollRectToVisible(ErrorTable.getCellRect(pos, pos, true));
+					ErrorTable.scrollRectToVisible(ErrorTable.getCellRect(pos, 0, true));
 					ErrorTable.repaint();
 					this.repaint();
 				}

@@ -116,8 +116,8 @@ public class CSerialSubsystem
 		
 	/**
 	 * Frame is "S<addr>:<value>;" followed by the decimal low byte of the sum of all chars up to
-	 * and including ';'. E.g. address 1, value 2 gives "S1:2;" with char sum 333, so the checksum
-	 * is 77 and the frame is "S1:2;77".
+	 * and including ';'. E.g. address 1, value 2 gives "S1:2;" with char sum 299, so the checksum
+	 * is 43 and the frame is "S1:2;43".
 	 */
 	public static String genOutInfo(int adresse,int value)
 		{

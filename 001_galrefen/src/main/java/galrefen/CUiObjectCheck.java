@@ -347,7 +347,11 @@ public class CUiObjectCheck extends JCheckBox implements UiObject, IUiObjectEins
 	    				parameter.setValue(1.0);
 				}
 				else
-	    			check_state = super.isSelected();
+				{
+					// Cancelled: the box goes back to its previous state.
+					check_state = !check_state;
+					super.setSelected(check_state);
+				}
 			}
 			disable_events = false;
 		}	

@@ -133,7 +133,7 @@ public class CUiObjectLanguageDialog extends JDialog {
             // New rows start with language "en" and empty text.
             Ci18nStringElement Item = new Ci18nStringElement("en", "");
             items.add(Item);
-            fireTableRowsInserted(items.size() - 1, items.size());
+            fireTableRowsInserted(items.size() - 1, items.size() - 1);
         }
 
         public void reload() {

@@ -246,6 +246,7 @@ public class CUpdateHandler extends Thread implements ReadListener
 					{
 						pw.println("Kann Srecord File "+(f!=null ? f.getName() : "")+" nicht lesen");
 						running=false;
+						error=true;
 					}
 					
 					

@@ -1,0 +1,115 @@
+package galrefen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ralvabex.Port;
+import standin.CDevice;
+
+/** The serial link against the device stand-in on a pseudo-terminal pair. */
+class CSerialSubsystemTest {
+
+    static Path dir;
+    static Process socat;
+    static CDevice device;
+    static final ByteArrayOutputStream trace = new ByteArrayOutputStream();
+    static final List<String> events = new CopyOnWriteArrayList<>();
+    static CSerialSubsystem link;
+
+    /** Starts socat with two linked pseudo-terminals DIR/a and DIR/b. */
+    static Process ptyPair(Path dir) throws Exception {
+        Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir.resolve("a"),
+                "pty,raw,echo=0,link=" + dir.resolve("b")).start();
+        waitFor(() -> Files.exists(dir.resolve("a")) && Files.exists(dir.resolve("b")));
+        return p;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @BeforeAll
+    static void connect() throws Exception {
+        dir = Files.createTempDirectory("serial");
+        socat = ptyPair(dir);
+        String dev = dir.resolve("a").toString();
+        device = new CDevice(new FileInputStream(dev), new FileOutputStream(dev), new PrintStream(trace, true),
+                new File("stubs/device/registers.txt"));
+        device.start();
+        CParameter.setAllXML(CXMLHelper.loadXML(new File("home/config.xml")).getFirstChildNamed("PARAMETER"));
+        CMainClass.overridePort = dir.resolve("b").toString();
+        link = new CSerialSubsystem();
+        link.addStateListener(new ISerialStateListener() {
+            public void stateChanged(int state) { events.add("state " + state); }
+            public void stateActive(int state) { events.add("active " + state); }
+        });
+    }
+
+    @AfterAll
+    static void close() {
+        link.stopPort();
+        device.stop();
+        socat.destroy();
+    }
+
+    static int value(int id) {
+        return Integer.parseInt(CParameter.getParameterFromId(id).getXML().getAttribute("Value", ""));
+    }
+
+    @Test
+    void syncFillsParametersAndAWriteIsAcknowledged() throws Exception {
+        waitFor(() -> events.contains("state 2"));
+        CParameter.adjustParameter(new CAdjustment(0, 999, 1));
+        waitFor(() -> value(2) == -5 && value(1) == 10);
+
+        events.clear();
+        CParameter.adjustParameter(new CAdjustment(0, 1, 42));
+        waitFor(() -> trace.toString().contains("S1:42;95"));
+        waitFor(() -> events.indexOf("active 1") > events.indexOf("active 0") && events.contains("active 0"));
+    }
+
+    @Test
+    void receivedLineWithBadChecksumIsDropped() {
+        link.StringRecive("I2:17;0");
+        assertNotEquals(17, value(2));
+        link.StringRecive("I2:17;" + (("I2:17;".chars().sum()) & 0xFF));
+        assertEquals(17, value(2));
+    }
+
+    @Test
+    void readThreadSplitsLinesAtCrAndLf() throws Exception {
+        Path other = Files.createTempDirectory("lines");
+        Process pair = ptyPair(other);
+        Port port = new Port(other.resolve("b").toString());
+        assertTrue(port.Open());
+        List<String> lines = new CopyOnWriteArrayList<>();
+        port.StartReadThread(lines::add);
+        try (FileOutputStream out = new FileOutputStream(other.resolve("a").toFile())) {
+            out.write(("I1:5\r\nI2:6\n\n\rI3:\0" + "7\rI4:").getBytes());
+            out.flush();
+            Thread.sleep(200);
+            out.write("8\n".getBytes());
+        }
+        waitFor(() -> lines.size() >= 4);
+        assertEquals(List.of("I1:5", "I2:6", "I3:7", "I4:8"), lines);
+        port.Close();
+        port.getRead_thread().stopRead();
+        pair.destroy();
+    }
+}
