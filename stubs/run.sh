@@ -3,6 +3,8 @@
 # device stand-in"). Needs `mvn -B -q package -DskipTests` first; socat for the pseudo-terminals.
 #   stubs/run.sh serial [ARGS...]     device stand-in on a pty pair, main program on the other end
 #   stubs/run.sh testapp              device stand-in, ralvabex.CTestApp on the link COM3:
+#   stubs/run.sh usb [ARGS...]        device stand-in behind the USB library stand-in, main program with usb
+#   stubs/run.sh usbdemo              the same for the USB demo jalrinex.CMainClass
 # ARGS go to galrefen.CMainClass. The device's trace is written to $RUN_DIR/device.trace.
 # HOST_PORT names the program's end of the line (default $RUN_DIR/host; a name like /dev/ttyUSB7 is
 # listed by File > Select Port). The main program is told to open it (port=) until a port has been
@@ -30,5 +32,11 @@ case "$mode" in
   testapp)
     cd "$RUN_DIR" && ln -sfn "$HOST_PORT" "COM3:"
     java -cp "$cp" ralvabex.CTestApp ;;
-  *) echo "usage: stubs/run.sh serial|testapp [ARGS...]"; exit 2 ;;
+  usb|usbdemo)
+    export USBNATIVE_TTY="$HOST_PORT"
+    native="-Djava.library.path=$root/target/native"
+    cd "$root/home"
+    if [ $mode = usb ]; then java $native -cp "$cp" galrefen.CMainClass usb "$@"
+    else java $native -cp "$cp" jalrinex.CMainClass; fi ;;
+  *) echo "usage: stubs/run.sh serial|testapp|usb|usbdemo [ARGS...]"; exit 2 ;;
 esac

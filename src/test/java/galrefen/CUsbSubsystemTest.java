@@ -1,0 +1,53 @@
+package galrefen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import standin.CDevice;
+
+/**
+ * The USB link through the stand-in library (surefire points USBNATIVE_TTY at the pseudo-terminal
+ * made here) against the device stand-in.
+ */
+class CUsbSubsystemTest {
+
+    @Test
+    void connectsAndAWriteIsAcknowledged() throws Exception {
+        Path tty = Path.of(System.getenv("USBNATIVE_TTY"));
+        Files.deleteIfExists(tty);
+        Path dev = Files.createTempDirectory("usb").resolve("device");
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dev, "pty,raw,echo=0,link=" + tty).start();
+        CSerialSubsystemTest.waitFor(() -> Files.exists(dev) && Files.exists(tty));
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        CDevice device = new CDevice(new FileInputStream(dev.toFile()), new FileOutputStream(dev.toFile()),
+                new PrintStream(trace, true), new File("stubs/device/registers.txt"));
+        device.start();
+        try {
+            CParameter.setAllXML(CXMLHelper.loadXML(new File("home/config.xml")).getFirstChildNamed("PARAMETER"));
+            List<String> events = new CopyOnWriteArrayList<>();
+            new CUsbSubsystem().addStateListener(new ISerialStateListener() {
+                public void stateChanged(int state) { events.add("state " + state); }
+                public void stateActive(int state) { events.add("active " + state); }
+            });
+            CSerialSubsystemTest.waitFor(() -> events.contains("state 2"));
+
+            CParameter.adjustParameter(new CAdjustment(0, 1, 42));
+            CSerialSubsystemTest.waitFor(() -> trace.toString().contains("S1:42;95") && trace.toString().contains("B1:1;25"));
+            CSerialSubsystemTest.waitFor(() -> events.lastIndexOf("active 1") > events.indexOf("active 0") && events.contains("active 0"));
+        } finally {
+            device.stop();
+            socat.destroy();
+        }
+    }
+}
