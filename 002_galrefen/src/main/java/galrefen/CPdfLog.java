@@ -107,7 +107,7 @@ public class CPdfLog
 					
 				
 			aTable.addCell(new Phrase("Version of PC Software",nF));
-			aTable.addCell(new Phrase("5.3.2 07.07.2012",bF));
+			aTable.addCell(new Phrase(CVersion.sVersion,bF));
 				
 			aTable.addCell(new Phrase("Date", nF));
 			aTable.addCell(new Phrase(new Date()+"", bF));

@@ -1,0 +1,73 @@
+package galrefen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.jupiter.api.Test;
+
+class CErrorListTest {
+
+    /** Register 140 as the device sends its log: newest first, each code followed by its duration. */
+    static final int[] STREAM = {0x00, 0x20, 0xF2, 0x01, 0xF0, 0x02, 0xF1, 0x21, 0xF3, 0x0E, 0xF4};
+
+    static CErrorList received() {
+        CErrorList list = new CErrorList(null);
+        for (int v : STREAM)
+            list.newValue(new CAdjustment(0, 140, v));
+        return list;
+    }
+
+    @Test
+    void newestFirstStreamGivesTimeOrderWithDurationsAndResets() {
+        CErrorList list = received();
+        StringBuilder s = new StringBuilder();
+        for (Object o : list.Errors) {
+            CErrorList.CErr e = (CErrorList.CErr) o;
+            s.append(e.code + "/" + e.delay + "/" + e.time + "/" + e.time_absolute + " ");
+        }
+        // code/delay/time/absolute; 0x0E, 1 and 2 restart the time; code 0 counts 10 units
+        assertEquals("14/5/0/5 33/4/4/9 2/2/0/11 1/1/0/12 32/3/3/15 0/10/13/25 ", s.toString());
+        list.dispose();
+    }
+
+    /** Writes the PDF in the program's home folder (errors.xml and images/ are read from there). */
+    public static void main(String[] args) {
+        int[] ids = {109, 499, 510, 511, 512, 513, 514, 515, 516, 517, 518, 519};
+        int[] values = {0x53, 4, 0x12, 0x34, 0x56, 0x78, 0x9a, 29, 10, 12, 14, 30};
+        for (int i = 0; i < ids.length; i++) {
+            CParameter p = new CParameter("R" + ids[i], ids[i]);
+            p.value = values[i];
+            CParameter.allParameter.add(p);
+        }
+        new CPdfLog(received().Errors, new File(args[0]));
+        System.exit(0);
+    }
+
+    @Test
+    void savedPdfHoldsSummaryAndEntriesInTheLocaleLanguage() throws Exception {
+        File pdf = File.createTempFile("eventlog", ".pdf");
+        pdf.delete();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=de",
+                "-cp", System.getProperty("java.class.path"), "galrefen.CErrorListTest", pdf.getAbsolutePath())
+                .directory(new File("home")).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        PdfReader reader = new PdfReader(pdf.getPath());
+        PdfTextExtractor text = new PdfTextExtractor(reader);
+        String all = "";
+        for (int i = 1; i <= reader.getNumberOfPages(); i++)
+            all += text.getTextFromPage(i) + "\n";
+        reader.close();
+        pdf.delete();
+        int at = 0;
+        for (String s : new String[] {CVersion.sVersion, "123456789a", "29.10.2012 14:30", "Firmware 5.3",
+                "Patchlevel 4", "0:00 Reset: Einschalten", "0:04 Wert au\u00dferhalb", "0:00 Reset: kritisch",
+                "1 -:-- ?", "0:03 Falsche Pr\u00fcfsumme", "0 -:-- ?"}) {
+            assertTrue(all.indexOf(s, at) >= 0, s + " not in order in:\n" + all);
+            at = all.indexOf(s, at);
+        }
+    }
+}
