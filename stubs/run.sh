@@ -5,6 +5,8 @@
 #   stubs/run.sh testapp              device stand-in, ralvabex.CTestApp on the link COM3:
 #   stubs/run.sh usb [ARGS...]        device stand-in behind the USB library stand-in, main program with usb
 #   stubs/run.sh usbdemo              the same for the USB demo jalrinex.CMainClass
+#   stubs/run.sh bluetooth [ARGS...]  device stand-in behind a Bluetooth module on the BlueCove emulator
+#                                     (standin.CBluetoothDevice, 000BCE000001), main program with bluetooth
 # ARGS go to galrefen.CMainClass. The device's trace is written to $RUN_DIR/device.trace.
 # HOST_PORT names the program's end of the line (default $RUN_DIR/host; a name like /dev/ttyUSB7 is
 # listed by File > Select Port). The main program is told to open it (port=) until a port has been
@@ -19,6 +21,17 @@ rm -f "$RUN_DIR/device.trace"
 cp="$root/target/classes:$(cat "$root/target/classpath.txt")"
 pids=()
 trap 'kill ${pids[@]} 2>/dev/null; wait 2>/dev/null' EXIT
+
+if [ "$mode" = bluetooth ]; then
+  emu=-Dbluecove.stack=emulator
+  (cd "$root" && exec java $emu -Dbluecove.emu.rmiRegistry=true -Dbluecove.deviceAddress=000BCE000001 \
+    -Dbluecove.emulator.properties=stubs/device/bluecove.emulator.properties \
+    -cp "$cp" standin.CBluetoothDevice --trace "$RUN_DIR/device.trace" $DEVICE_ARGS) & pids+=($!)
+  for i in $(seq 50); do grep -qs '^\[bt\]' "$RUN_DIR/device.trace" && break; sleep 0.2; done
+  cd "$root/home"
+  java $emu -Dbluecove.emu.rmiRegistryHost=localhost -cp "$cp" galrefen.CMainClass bluetooth "$@"
+  exit
+fi
 
 socat pty,raw,echo=0,link="$RUN_DIR/device" pty,raw,echo=0,link="$HOST_PORT" & pids+=($!)
 for i in 1 2 3 4 5 6 7 8 9 10; do [ -e "$HOST_PORT" ] && break; sleep 0.2; done
@@ -38,5 +51,5 @@ case "$mode" in
     cd "$root/home"
     if [ $mode = usb ]; then java $native -cp "$cp" galrefen.CMainClass usb "$@"
     else java $native -cp "$cp" jalrinex.CMainClass; fi ;;
-  *) echo "usage: stubs/run.sh serial|testapp|usb|usbdemo [ARGS...]"; exit 2 ;;
+  *) echo "usage: stubs/run.sh serial|testapp|usb|usbdemo|bluetooth [ARGS...]"; exit 2 ;;
 esac

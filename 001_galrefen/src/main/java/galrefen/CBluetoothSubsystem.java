@@ -638,6 +638,7 @@ public class CBluetoothSubsystem extends Thread implements IDataInfoListener, Di
     public void inquiryCompleted(int discType)
     {
       discover_running = false;
+      bt_changeflag = true; // the selector enables Rescan again only on a change
       System.out.println("Inquiry completed");
 	}
 }
