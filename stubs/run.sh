@@ -36,12 +36,15 @@ fi
 socat pty,raw,echo=0,link="$RUN_DIR/device" pty,raw,echo=0,link="$HOST_PORT" & pids+=($!)
 for i in 1 2 3 4 5 6 7 8 9 10; do [ -e "$HOST_PORT" ] && break; sleep 0.2; done
 (cd "$root" && exec java -cp "$cp" standin.CDevice "$RUN_DIR/device" --trace "$RUN_DIR/device.trace" $DEVICE_ARGS) & pids+=($!)
+# the update server stand-in for File > Online Update; the program finds it through stubs/update/hosts
+(cd "$root" && exec java -cp "$cp" standin.CUpdateServer --dir "$root/stubs/update") >"$RUN_DIR/update.log" 2>&1 & pids+=($!)
+hosts="-Djdk.net.hosts.file=$root/stubs/update/hosts"
 
 case "$mode" in
   serial)
     cd "$root/home"
     [ -f portlist.xml ] || set -- port="$HOST_PORT" "$@"
-    java -cp "$cp" galrefen.CMainClass "$@" ;;
+    java $hosts -cp "$cp" galrefen.CMainClass "$@" ;;
   testapp)
     cd "$RUN_DIR" && ln -sfn "$HOST_PORT" "COM3:"
     java -cp "$cp" ralvabex.CTestApp ;;
@@ -49,7 +52,7 @@ case "$mode" in
     export USBNATIVE_TTY="$HOST_PORT"
     native="-Djava.library.path=$root/target/native"
     cd "$root/home"
-    if [ $mode = usb ]; then java $native -cp "$cp" galrefen.CMainClass usb "$@"
+    if [ $mode = usb ]; then java $native $hosts -cp "$cp" galrefen.CMainClass usb "$@"
     else java $native -cp "$cp" jalrinex.CMainClass; fi ;;
   *) echo "usage: stubs/run.sh serial|testapp|usb|usbdemo|bluetooth [ARGS...]"; exit 2 ;;
 esac
