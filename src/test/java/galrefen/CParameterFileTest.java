@@ -45,9 +45,7 @@ class CParameterFileTest {
     @BeforeAll
     static void start() throws Exception {
         dir = Files.createTempDirectory("vbr");
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir.resolve("a"),
-                "pty,raw,echo=0,link=" + dir.resolve("b")).start();
-        waitFor(() -> Files.exists(dir.resolve("a")) && Files.exists(dir.resolve("b")));
+        socat = CSerialSubsystemTest.ptyPair(dir);
         String dev = dir.resolve("a").toString();
         device = new CDevice(new FileInputStream(dev), new FileOutputStream(dev), new PrintStream(trace, true),
                 new File("stubs/device/registers.txt"));
@@ -79,9 +77,7 @@ class CParameterFileTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-            Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
+        CSerialSubsystemTest.waitFor(condition);
     }
 
     static boolean sent(String frame, int from) {
