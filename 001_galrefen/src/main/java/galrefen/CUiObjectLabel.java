@@ -320,6 +320,8 @@ public class CUiObjectLabel extends JButton implements UiObject,
     // Setzt denBorder Modus für das Label
     public void setBorderMode (int border) {
         border_mode = border;
+        // The constructor turns border painting off; a chosen border has to be painted.
+        setBorderPainted (border != 0);
 
         // 0 is no border, 1 a dark gray line, 2 a lowered bevel. Any other value is stored but
         // leaves the current border unchanged.

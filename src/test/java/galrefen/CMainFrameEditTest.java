@@ -1,0 +1,185 @@
+package galrefen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.Timer;
+
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.XMLWriter;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Edit mode around the main frame: password, panel list, plugins, save configuration, register commands. */
+class CMainFrameEditTest {
+
+    static CMainFrame frame;
+
+    @BeforeAll
+    static void start() {
+        CMainClass.home_path = new File("home").getAbsolutePath();
+        CMainClass.PortSimulationMode = true;
+        if (CSerialSubsystem.getInstance() == null)
+            new CSerialSubsystem();
+        frame = new CMainFrame();
+    }
+
+    @AfterAll
+    static void stop() {
+        frame.dispose();
+        CParameter.allParameter.clear();
+    }
+
+    static String text(IXMLElement e) throws Exception {
+        StringWriter w = new StringWriter();
+        new XMLWriter(w).write(e, true);
+        return w.toString();
+    }
+
+    static List<String> panels(IXMLElement root) {
+        List<String> names = new ArrayList<>();
+        for (Object o : root.getChildrenNamed("UI_OBJECT"))
+            names.add(((IXMLElement) o).getAttribute("Name", "") + " " + ((IXMLElement) o).getAttribute("Icon", ""));
+        return names;
+    }
+
+    static boolean enter(IXMLElement password, String s) {
+        CEditModePasswordDialog d = new CEditModePasswordDialog(password);
+        d.jPasswordField1.setText(s);
+        d.jPasswordField1_actionPerformed(null);
+        return d.isResult();
+    }
+
+    /** setXML as the constructor runs it: before the tabs are switched to scrolling. */
+    static void load(IXMLElement root, boolean plugin) {
+        frame.TabbedPaneMain.setTabLayoutPolicy(JTabbedPane.WRAP_TAB_LAYOUT);
+        frame.setXML(root, plugin);
+        frame.TabbedPaneMain.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
+    }
+
+    static IXMLElement configWithout(String... names) throws Exception {
+        IXMLElement cfg = CXMLHelper.loadXML(new File("home/config.xml"));
+        for (String n : names)
+            cfg.removeChild(cfg.getFirstChildNamed(n));
+        return cfg;
+    }
+
+    @Test
+    void passwordRightWrongAndMissing() throws Exception {
+        assertTrue(enter(frame.getXML(false).getFirstChildNamed("PASSWORD"), "setup1234"));
+        Timer t = CUiObjectsTest.closeOptionPanes();	// "Passwort falsch"
+        assertFalse(enter(frame.getXML(false).getFirstChildNamed("PASSWORD"), "setup"));
+        load(configWithout("PARAMETER", "PASSWORD"), false);
+        assertFalse(enter(frame.getXML(false).getFirstChildNamed("PASSWORD"), "setup1234"));
+        t.stop();
+        load(configWithout("PARAMETER"), false);
+    }
+
+    @Test
+    void panelListEditsShowInGetXML() {
+        List<String> before = panels(frame.getXML(false));
+        CMainFramePanelList dlg = new CMainFramePanelList(frame, frame.TabbedPaneMain);
+        JTable table = find(dlg.getContentPane(), JTable.class);
+        dlg.ButtonNeu_actionPerformed(null);
+        int row = table.getRowCount() - 1;
+        assertEquals(before.size(), row);
+        table.getModel().setValueAt(new Ci18nString("Extra"), row, 0);
+        table.getModel().setValueAt("images/tab_main.png", row, 3);
+        table.setRowSelectionInterval(row, row);
+        dlg.ButtonUp_actionPerformed(null);
+        List<String> expected = new ArrayList<>(before);
+        expected.add(row - 1, "Extra images/tab_main.png");
+        assertEquals(expected, panels(frame.getXML(false)));
+        table.setRowSelectionInterval(row - 1, row - 1);
+        dlg.ButtonDel_actionPerformed(null);
+        assertEquals(before, panels(frame.getXML(false)));
+        dlg.dispose();
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k))
+                return type.cast(k);
+            if (k instanceof Container && find((Container) k, type) != null)
+                return find((Container) k, type);
+        }
+        return null;
+    }
+
+    @Test
+    void pluginPanelsAreTabsButNotSaved(@TempDir Path dir) throws Exception {
+        File sec = dir.resolve("service.sec").toFile();
+        CXMLHelper.saveXMLcrypt(sec, CUiObjectsTest.xml("<ROOT><UI_OBJECT Type='Panel' Name='Service'>"
+            + "<UI_OBJECT Type='Label'><TEXT Value='x'/></UI_OBJECT></UI_OBJECT></ROOT>"));
+        List<String> before = panels(frame.getXML(false));
+        int tabs = frame.TabbedPaneMain.getTabCount();
+        load(CXMLHelper.loadXMLcrypt(sec), true);
+        assertEquals("Service", frame.TabbedPaneMain.getTitleAt(tabs));
+        assertEquals(before, panels(frame.getXML(false)));
+        frame.TabbedPaneMain.removeTabAt(tabs);
+    }
+
+    @Test
+    void savedConfigurationLoadsAgainPlainAndEncrypted(@TempDir Path dir) throws Exception {
+        Vector<Object> params = new Vector<Object>(CParameter.allParameter);
+        String home = CMainClass.home_path;
+        try {
+            CMainClass.home_path = dir.toString();
+            frame.ButtonSaveConfig_actionPerformed(null);
+            String saved = text(frame.getXML(false));
+            assertEquals(saved, textOfNewFrame(), "from config.xml");
+            Files.delete(dir.resolve("config.xml"));
+            assertEquals(saved, textOfNewFrame(), "from config.sec");
+        } finally {
+            CMainClass.home_path = home;
+            CParameter.allParameter.clear();
+            CParameter.allParameter.addAll(params);
+            CMainFrame.myInstance = frame;
+        }
+    }
+
+    static String textOfNewFrame() throws Exception {
+        CParameter.allParameter.clear();
+        CMainFrame f = new CMainFrame();
+        String s = text(f.getXML(false));
+        f.dispose();
+        return s;
+    }
+
+    @Test
+    void registerCommands997And996And498() {
+        frame.setVisible(true);
+        CParameter.adjustParameter(new CAdjustment(-5, 997, 2));
+        assertEquals(2, frame.TabbedPaneMain.getSelectedIndex());
+        CParameter.adjustParameter(new CAdjustment(-5, 997, 100));
+        assertEquals(3, frame.TabbedPaneMain.getSelectedIndex(), "next");
+        CParameter.adjustParameter(new CAdjustment(-5, 997, 101));
+        assertEquals(2, frame.TabbedPaneMain.getSelectedIndex(), "previous");
+        CParameter.adjustParameter(new CAdjustment(-5, 996, 1));
+        Window presets = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof CModelSelector && w.isShowing())
+                presets = w;
+        assertNotNull(presets, "996 opens the preset selector");
+        presets.dispose();
+        assertFalse(frame.jMenuError.isVisible());
+        CParameter.adjustParameter(new CAdjustment(-5, 498, 33));
+        assertTrue(frame.jMenuError.isVisible(), "bit 5 shows Event Log");
+        frame.setVisible(false);
+    }
+}
