@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import javax.swing.JTable;
 import javax.swing.Timer;
 
 import net.n3.nanoxml.IXMLElement;
-import net.n3.nanoxml.XMLWriter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,23 +30,17 @@ class CMainFrameEditTest {
 
     @BeforeAll
     static void start() {
-        CMainClass.home_path = new File("home").getAbsolutePath();
-        CMainClass.PortSimulationMode = true;
-        if (CSerialSubsystem.getInstance() == null)
-            new CSerialSubsystem();
-        frame = new CMainFrame();
+        CMainFrameStartTest.start();
+        frame = CMainFrameStartTest.frame;
     }
 
     @AfterAll
     static void stop() {
-        frame.dispose();
-        CParameter.allParameter.clear();
+        CMainFrameStartTest.stop();
     }
 
     static String text(IXMLElement e) throws Exception {
-        StringWriter w = new StringWriter();
-        new XMLWriter(w).write(e, true);
-        return w.toString();
+        return CMainFrameStartTest.text(e);
     }
 
     static List<String> panels(IXMLElement root) {

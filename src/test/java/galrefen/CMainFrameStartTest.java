@@ -19,6 +19,7 @@ class CMainFrameStartTest {
 
     static CMainFrame frame;
 
+    /** Builds the main frame from home/config.xml as the program does, without a port. */
     @BeforeAll
     static void start() {
         CMainClass.home_path = new File("home").getAbsolutePath();
@@ -58,28 +59,20 @@ class CMainFrameStartTest {
     }
 
     @Test
-    void panelXmlRoundTripKeepsNestedObjects() {
+    void panelXmlRoundTripKeepsNestedObjects() throws Exception {
         CUiObjectPanel first = tab(0);
         IXMLElement saved = first.getXML();
         CUiObjectPanel copy = new CUiObjectPanel();
         copy.setXML(saved);
         assertEquals(first.getI18nName().toString(), copy.getI18nName().toString());
         assertEquals(first.getComponentCount(), copy.getComponentCount());
-        assertEquals(new XMLText(saved).text, new XMLText(copy.getXML()).text);
+        assertEquals(text(saved), text(copy.getXML()));
     }
 
     /** XML of an element as text, for comparing two trees. */
-    static class XMLText {
-        final String text;
-
-        XMLText(IXMLElement e) {
-            java.io.StringWriter w = new java.io.StringWriter();
-            try {
-                new net.n3.nanoxml.XMLWriter(w).write(e);
-            } catch (java.io.IOException ex) {
-                throw new RuntimeException(ex);
-            }
-            text = w.toString();
-        }
+    static String text(IXMLElement e) throws Exception {
+        java.io.StringWriter w = new java.io.StringWriter();
+        new net.n3.nanoxml.XMLWriter(w).write(e, true);
+        return w.toString();
     }
 }

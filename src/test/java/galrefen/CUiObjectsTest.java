@@ -30,17 +30,13 @@ class CUiObjectsTest {
 
     @BeforeAll
     static void start() {
-        CMainClass.home_path = new File("home").getAbsolutePath();
-        CMainClass.PortSimulationMode = true;
-        if (CSerialSubsystem.getInstance() == null)
-            new CSerialSubsystem();
-        frame = new CMainFrame();
+        CMainFrameStartTest.start();
+        frame = CMainFrameStartTest.frame;
     }
 
     @AfterAll
     static void stop() {
-        frame.dispose();
-        CParameter.allParameter.clear();
+        CMainFrameStartTest.stop();
     }
 
     static Component obj(int tab, int... path) {
