@@ -2,7 +2,10 @@ package galrefen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Vector;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -32,6 +35,33 @@ class CErrorListTest {
         // code/delay/time/absolute; 0x0E, 1 and 2 restart the time; code 0 counts 10 units
         assertEquals("14/5/0/5 33/4/4/9 2/2/0/11 1/1/0/12 32/3/3/15 0/10/13/25 ", s.toString());
         list.dispose();
+    }
+
+    /** Power on at 0:00, value out of range at 0:01, bad checksum at 0:15 (a Warning, dark yellow). */
+    @Test
+    void timelineDrawsTheLastEntryOfAllAndOfASelection() throws Exception {
+        CErrorList list = new CErrorList(null);
+        Vector<CErrorList.CErr> data = new Vector<>();
+        for (int[] entry : new int[][] {{0x0E, 0}, {0x21, 1}, {0x20, 15}}) {
+            CErrorList.CErr e = list.new CErr();
+            e.code = entry[0];
+            e.time_absolute = entry[1];
+            data.add(e);
+        }
+        CErrorGraph graph = new CErrorGraph();
+        graph.setData(data, CXMLHelper.loadXML(new File("home/errors.xml")));
+        graph.setSize(320, 50);
+        graph.setTimeAll();
+        assertEquals(Color.yellow.darker().getRGB(), pixel(graph, 310, 37), "all");
+        graph.setTime(1, 15);
+        assertEquals(Color.yellow.darker().getRGB(), pixel(graph, 310, 37), "rows 0:01 to 0:15");
+        list.dispose();
+    }
+
+    static int pixel(CErrorGraph graph, int x, int y) {
+        BufferedImage image = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
+        graph.paint(image.getGraphics());
+        return image.getRGB(x, y);
     }
 
     /** Writes the PDF in the program's home folder (errors.xml and images/ are read from there). */

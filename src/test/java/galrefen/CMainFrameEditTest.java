@@ -172,6 +172,8 @@ class CMainFrameEditTest {
         assertFalse(frame.jMenuError.isVisible());
         CParameter.adjustParameter(new CAdjustment(-5, 498, 33));
         assertTrue(frame.jMenuError.isVisible(), "bit 5 shows Event Log");
+        CParameter.adjustParameter(new CAdjustment(-5, 498, 1));
+        assertFalse(frame.jMenuError.isVisible(), "without bit 5 it is hidden again");
         frame.setVisible(false);
     }
 }

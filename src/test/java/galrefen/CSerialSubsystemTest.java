@@ -84,6 +84,32 @@ class CSerialSubsystemTest {
         waitFor(() -> events.indexOf("active 1") > events.indexOf("active 0") && events.contains("active 0"));
     }
 
+    /** File > Select Port to a second device: the state leaves 2 and comes back, which queues the sync. */
+    @Test
+    void switchingPortsReportsANewConnection() throws Exception {
+        waitFor(() -> events.contains("state 2"));
+        Path other = Files.createTempDirectory("second");
+        Process pair = ptyPair(other);
+        String dev = other.resolve("a").toString();
+        CDevice second = new CDevice(new FileInputStream(dev), new FileOutputStream(dev),
+                new PrintStream(new ByteArrayOutputStream(), true), new File("stubs/device/registers.txt"));
+        second.start();
+        int from = events.size();
+        CMainClass.overridePort = other.resolve("b").toString();
+        link.stopPort();
+        link.startPort();
+        try {
+            waitFor(() -> events.lastIndexOf("state 1") >= from
+                    && events.lastIndexOf("state 2") > events.lastIndexOf("state 1"));
+        } finally {
+            CMainClass.overridePort = dir.resolve("b").toString();
+            link.stopPort();
+            link.startPort();
+            second.stop();
+            pair.destroy();
+        }
+    }
+
     @Test
     void receivedLineWithBadChecksumIsDropped() {
         link.StringRecive("I2:17;0");

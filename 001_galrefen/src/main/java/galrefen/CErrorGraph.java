@@ -153,9 +153,9 @@ public class CErrorGraph extends JLabel
 		{
 			CErrorList.CErr err = (CErrorList.CErr)errorData.get(errorData.size()-1);
 			min_time=0;
-			// The last entry is taken as the latest, so data must be in time order; a time of 0
-			// makes the span zero and paint divides by it.
-			max_time=err.time_absolute;
+			// The last entry is taken as the latest, so data must be in time order; the range
+			// ends one second after it, so that its entry is drawn.
+			max_time=err.time_absolute+1;
 		}
 		
 		this.repaint();
@@ -174,7 +174,7 @@ public class CErrorGraph extends JLabel
 		else
 		{
 			min_time=start;
-			max_time=stop;
+			max_time=stop+1;
 		}
 		
 		repaint();

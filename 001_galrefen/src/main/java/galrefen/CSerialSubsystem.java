@@ -52,6 +52,7 @@ public class CSerialSubsystem
             informListeners(4);
 			}
 		p=null;
+		letztes_telegramm=0;
 		
 		}
 	

@@ -897,6 +897,7 @@ public  static JLabel LabelPort = new JLabel();
 				}
 			}
 		}
+		CParameter.adjustParameter(new CAdjustment(mySourceId,999,1.0));
 		}
 		catch (Exception ex) {
 		  JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("cannot be loaded!"), l.s("Error"),JOptionPane.ERROR_MESSAGE);
@@ -1162,16 +1163,14 @@ if (returnVal == JFileChooser.APPROVE_OPTION) {
 		}
 
 		if (adjustment.getParameter() == 498) {
-                    // Bit 5 (value 32) of register 498 shows the event log menu item. Both
-                    // branches check !isVisible(), so once the item is visible it is never hidden
-                    // again here.
+                    // Bit 5 (value 32) of register 498 shows the event log menu item.
                     if ( (adjustment.getValue() & 32) > 0) {
 			if(!jMenuError.isVisible())
 				jMenuError.setVisible(true);
                     }
 			else
 			{
-			if(!jMenuError.isVisible())
+			if(jMenuError.isVisible())
 				jMenuError.setVisible(false);
                     }
                 }
