@@ -29,7 +29,8 @@ if [ "$mode" = bluetooth ]; then
     -cp "$cp" standin.CBluetoothDevice --trace "$RUN_DIR/device.trace" $DEVICE_ARGS) & pids+=($!)
   for i in $(seq 50); do grep -qs '^\[bt\]' "$RUN_DIR/device.trace" && break; sleep 0.2; done
   cd "$root/home"
-  java $emu -Dbluecove.emu.rmiRegistryHost=localhost -cp "$cp" galrefen.CMainClass bluetooth "$@"
+  java $emu -Dbluecove.emu.rmiRegistryHost=localhost -cp "$cp" galrefen.CMainClass bluetooth "$@" & pids+=($!)
+  wait $!
   exit
 fi
 
@@ -44,15 +45,17 @@ case "$mode" in
   serial)
     cd "$root/home"
     [ -f portlist.xml ] || set -- port="$HOST_PORT" "$@"
-    java $hosts -cp "$cp" galrefen.CMainClass "$@" ;;
+    java $hosts -cp "$cp" galrefen.CMainClass "$@" & pids+=($!) ;;
   testapp)
     cd "$RUN_DIR" && ln -sfn "$HOST_PORT" "COM3:"
-    java -cp "$cp" ralvabex.CTestApp ;;
+    java -cp "$cp" ralvabex.CTestApp & pids+=($!) ;;
   usb|usbdemo)
     export USBNATIVE_TTY="$HOST_PORT"
     native="-Djava.library.path=$root/target/native"
     cd "$root/home"
-    if [ $mode = usb ]; then java $native $hosts -cp "$cp" galrefen.CMainClass usb "$@"
-    else java $native -cp "$cp" jalrinex.CMainClass; fi ;;
+    if [ $mode = usb ]; then java $native $hosts -cp "$cp" galrefen.CMainClass usb "$@" & pids+=($!)
+    else java $native -cp "$cp" jalrinex.CMainClass & pids+=($!); fi ;;
   *) echo "usage: stubs/run.sh serial|testapp|usb|usbdemo|bluetooth [ARGS...]"; exit 2 ;;
 esac
+# the program runs in the background, so that a TERM to this script ends it with the stand-ins
+wait $!

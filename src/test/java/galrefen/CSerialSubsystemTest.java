@@ -2,10 +2,12 @@ package galrefen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +38,27 @@ class CSerialSubsystemTest {
                 "pty,raw,echo=0,link=" + dir.resolve("b")).start();
         waitFor(() -> Files.exists(dir.resolve("a")) && Files.exists(dir.resolve("b")));
         return p;
+    }
+
+    /** A side program's main in a new JVM on this classpath, in the folder dir. */
+    static ProcessBuilder program(File dir, String main) {
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-cp", System.getProperty("java.class.path"), main).directory(dir).redirectErrorStream(true);
+    }
+
+    /** Reads the program's output for up to 10 s until a line starts with prefix, then ends it. */
+    static boolean prints(Process program, String prefix) throws Exception {
+        BufferedReader out = new BufferedReader(new InputStreamReader(program.getInputStream()));
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            for (String s; System.currentTimeMillis() < end && (s = out.readLine()) != null; )
+                if (s.startsWith(prefix))
+                    return true;
+            return false;
+        } finally {
+            program.destroy();
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -116,6 +139,24 @@ class CSerialSubsystemTest {
         assertNotEquals(17, value(2));
         link.StringRecive("I2:17;" + (("I2:17;".chars().sum()) & 0xFF));
         assertEquals(17, value(2));
+    }
+
+    /** The serial test program ralvabex.CTestApp on its port COM3: (a link), as run.sh starts it. */
+    @Test
+    void testAppPrintsTheDevicesLines() throws Exception {
+        Path other = Files.createTempDirectory("testapp");
+        Process pair = ptyPair(other);
+        String dev = other.resolve("a").toString();
+        CDevice second = new CDevice(new FileInputStream(dev), new FileOutputStream(dev),
+                new PrintStream(new ByteArrayOutputStream(), true), new File("stubs/device/registers.txt"));
+        second.start();
+        Files.createSymbolicLink(other.resolve("COM3:"), other.resolve("b"));
+        try {
+            assertTrue(prints(program(other.toFile(), "ralvabex.CTestApp").start(), "String gelesen:I"));
+        } finally {
+            second.stop();
+            pair.destroy();
+        }
     }
 
     @Test

@@ -50,4 +50,27 @@ class CUsbSubsystemTest {
             socat.destroy();
         }
     }
+
+    /** The USB demo jalrinex.CMainClass on its own pseudo-terminal, as run.sh starts it. */
+    @Test
+    void usbDemoPrintsTheDevicesFramesAndSendsItsKeepAlive() throws Exception {
+        Path dir = Files.createTempDirectory("usbdemo");
+        Process pair = CSerialSubsystemTest.ptyPair(dir);
+        File dev = dir.resolve("a").toFile();
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        CDevice device = new CDevice(new FileInputStream(dev), new FileOutputStream(dev),
+                new PrintStream(trace, true), new File("stubs/device/registers.txt"));
+        device.start();
+        ProcessBuilder demo = CSerialSubsystemTest.program(dir.toFile(), "jalrinex.CMainClass");
+        demo.environment().put("USBNATIVE_TTY", dir.resolve("b").toString());
+        Process p = demo.start();
+        try {
+            CSerialSubsystemTest.waitFor(() -> trace.toString().contains("<- C"));
+            assertTrue(CSerialSubsystemTest.prints(p, "I"));
+        } finally {
+            p.destroy();
+            device.stop();
+            pair.destroy();
+        }
+    }
 }
