@@ -5,25 +5,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
 /**
  * The serial primitives, in plain Java: a port is the device file of a tty (/dev/ttyS0,
  * /dev/ttyUSB0, a pseudo terminal or a link to one), opened read/write; its line settings are
- * made with stty. A handle is a number > 0 standing for one opened device; the error codes of
- * GetLastError follow the Windows numbers (0 ok, 2 not found, 5 access denied, 6 invalid handle,
- * 31 device error).
+ * made with stty. A handle is a number > 0 standing for one opened device.
  */
 public class SerialFunction
   {
-    public static final int ERROR_SUCCESS=0;
-    public static final int ERROR_FILE_NOT_FOUND=2;
-    public static final int ERROR_ACCESS_DENIED=5;
-    public static final int ERROR_INVALID_HANDLE=6;
-    public static final int ERROR_GEN_FAILURE=31;
-
     /**
      * One opened device.
      */
@@ -38,9 +29,10 @@ public class SerialFunction
     private static long next_handle=1;
 
     /**
-     * Like Windows, the last error is kept per thread.
+     * The outcome of the last WriteFile: 0 ok, 6 invalid handle, 31 device error (the Windows
+     * numbers).
      */
-    private static ThreadLocal<Integer> last_error=ThreadLocal.withInitial(() -> ERROR_SUCCESS);
+    private static int last_error=0;
 
     /**
      * Nothing to load: the primitives are plain Java.
@@ -54,14 +46,9 @@ public class SerialFunction
         return System.getProperty("os.name","").toLowerCase().startsWith("windows");
       }
 
-    private static void setLastError(int error)
-      {
-        last_error.set(error);
-      }
-
     public static int GetLastError()
       {
-        return last_error.get();
+        return last_error;
       }
 
     private static synchronized Device getDevice(long handle)
@@ -71,7 +58,7 @@ public class SerialFunction
 
     /**
      * Opens the device. mode 3 = read and write (the only mode used); a file that does not
-     * exist is not created. Returns a handle > 0, or -1 (see GetLastError).
+     * exist is not created. Returns a handle > 0, or -1.
      */
     public static long CreateFile(String device,int mode)
       {
@@ -79,7 +66,7 @@ public class SerialFunction
           {
             // RandomAccessFile would create a missing file: only existing devices are opened.
             if (!Files.exists(Paths.get(device)))
-              throw new NoSuchFileException(device);
+              return -1;
             Device d=new Device();
             d.name=device;
             d.file=new RandomAccessFile(device,(mode&2)!=0 ? "rw" : "r");
@@ -90,29 +77,12 @@ public class SerialFunction
                 h=next_handle++;
                 handles.put(h,d);
               }
-            setLastError(ERROR_SUCCESS);
             return h;
-          }
-        catch (NoSuchFileException ex)
-          {
-            setLastError(ERROR_FILE_NOT_FOUND);
-          }
-        catch (java.io.FileNotFoundException ex)
-          {
-            // RandomAccessFile reports every failed open this way; the message names the cause.
-            String msg=""+ex.getMessage();
-            if (msg.indexOf("Permission denied")>=0)
-              setLastError(ERROR_ACCESS_DENIED);
-            else if (msg.indexOf("No such file")>=0)
-              setLastError(ERROR_FILE_NOT_FOUND);
-            else
-              setLastError(ERROR_GEN_FAILURE);
           }
         catch (Exception ex)
           {
-            setLastError(ERROR_GEN_FAILURE);
+            return -1;
           }
-        return -1;
       }
 
     public static boolean CloseFile(long handle)
@@ -123,64 +93,43 @@ public class SerialFunction
             d=handles.remove(handle);
           }
         if (d==null)
-          {
-            setLastError(ERROR_INVALID_HANDLE);
-            return false;
-          }
+          return false;
         try
           {
             d.file.close();
-            setLastError(ERROR_SUCCESS);
             return true;
           }
         catch (IOException ex)
           {
-            setLastError(ERROR_GEN_FAILURE);
             return false;
           }
       }
 
     /**
-     * Sets the line: baud, 8 data bits, no parity, 1 stop bit, raw, no echo, modem lines ignored.
-     * handshake 0 = none, 1 = RTS/CTS, 2 = XON/XOFF.
+     * Sets the line: baud, 8 data bits, no parity, 1 stop bit, raw, no echo, modem lines ignored,
+     * no handshake (the only handshake used is 0 = none).
      */
     public static boolean SerialSetup(long handle,int baud,int handshake)
       {
         Device d=getDevice(handle);
         if (d==null)
-          {
-            setLastError(ERROR_INVALID_HANDLE);
-            return false;
-          }
-        String flow1="-crtscts";
-        String flow2="-ixon";
-        String flow3="-ixoff";
-        if (handshake==1)
-          flow1="crtscts";
-        else if (handshake==2)
-          {
-            flow2="ixon";
-            flow3="ixoff";
-          }
+          return false;
         try
           {
             Process pr=new ProcessBuilder("stty","-F",d.name,""+baud,"raw","-echo","cs8","-parenb",
-                                          "-cstopb","clocal",flow1,flow2,flow3)
+                                          "-cstopb","clocal","-crtscts","-ixon","-ixoff")
                 .redirectErrorStream(true).start();
             String out=new String(pr.getInputStream().readAllBytes());
             if (pr.waitFor()!=0)
               {
                 System.out.println("stty "+d.name+": "+out);
-                setLastError(ERROR_GEN_FAILURE);
                 return false;
               }
-            setLastError(ERROR_SUCCESS);
             return true;
           }
         catch (Exception ex)
           {
             ex.printStackTrace();
-            setLastError(ERROR_GEN_FAILURE);
             return false;
           }
       }
@@ -193,18 +142,18 @@ public class SerialFunction
         Device d=getDevice(handle);
         if (d==null)
           {
-            setLastError(ERROR_INVALID_HANDLE);
+            last_error=6;
             return -1;
           }
         try
           {
             d.file.write(buffer,0,len);
-            setLastError(ERROR_SUCCESS);
+            last_error=0;
             return len;
           }
         catch (IOException ex)
           {
-            setLastError(ERROR_GEN_FAILURE);
+            last_error=31;
             return -1;
           }
       }
@@ -218,25 +167,17 @@ public class SerialFunction
       {
         Device d=getDevice(handle);
         if (d==null)
-          {
-            setLastError(ERROR_INVALID_HANDLE);
-            return -1;
-          }
+          return -1;
         try
           {
             int n=d.in.available();
             if (n<=0)
-              {
-                setLastError(ERROR_SUCCESS);
-                return 0;
-              }
+              return 0;
             n=d.in.read(buffer,0,Math.min(n,len));
-            setLastError(ERROR_SUCCESS);
             return n;
           }
         catch (IOException ex)
           {
-            setLastError(ERROR_GEN_FAILURE);
             return -1;
           }
       }
