@@ -63,9 +63,9 @@ public class PortSelectDialog extends JDialog
     }
   }
 
-  public PortSelectDialog(Frame frame, String title, boolean modal)
+  public PortSelectDialog()
   {
-    super(frame, title, modal);
+    super((Frame) null, "Select Port", true);
     Portlist.getInstance().scanPorts();
     ports = Portlist.getInstance().getPorts();
     try
@@ -78,11 +78,6 @@ public class PortSelectDialog extends JDialog
     {
       ex.printStackTrace();
     }
-  }
-
-  public PortSelectDialog()
-  {
-    this(null, "Select Port", true);
   }
 
   private void jbInit() throws Exception
