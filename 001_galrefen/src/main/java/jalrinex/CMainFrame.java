@@ -3,7 +3,6 @@ package jalrinex;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -70,15 +69,5 @@ public class CMainFrame extends JFrame
       {
         JOptionPane.showMessageDialog(this, "Demo for the Si Labs USB driver from Java", "About",
                                       JOptionPane.INFORMATION_MESSAGE);
-      }
-
-    /**Overridden so we can exit when window is closed*/
-    protected void processWindowEvent(WindowEvent e)
-      {
-        super.processWindowEvent(e);
-        if (e.getID() == WindowEvent.WINDOW_CLOSING)
-          {
-            jMenuFileExit_actionPerformed(null);
-          }
       }
   }
