@@ -42,15 +42,10 @@ public class CParameterType {
 	}
 
 	/**
-	 * Replaces the list with the TYPE children of typelist. Without a TYPELIST the list holds the
-	 * single group 0 (CParameter's default type), so parameter files still load.
+	 * Replaces the list with the TYPE children of typelist.
 	 */
 	public static void init(IXMLElement typelist) {
 		allTypes.clear();
-		if (typelist == null) {
-			allTypes.add(new CParameterType(0, "Standard"));
-			return;
-		}
 		Vector vTypes = typelist.getChildrenNamed("TYPE");
 		for (int i = 0; i < vTypes.size(); i++) {
 			allTypes.add(new CParameterType((IXMLElement) vTypes.get(i)));
