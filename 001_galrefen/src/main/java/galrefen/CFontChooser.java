@@ -7,7 +7,6 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -19,14 +18,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.SwingConstants;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.ListSelectionListener;
 
 /**
- * Modal font selection: family list, size, bold, italic and a preview. Used like
+ * Modal font selection: family list, size, bold and italic. Used like
  * JColorChooser.showDialog.
  */
 public class CFontChooser extends JDialog {
@@ -39,7 +33,6 @@ public class CFontChooser extends JDialog {
 	JSpinner SpinnerSize = new JSpinner();
 	JCheckBox CheckBoxBold = new JCheckBox();
 	JCheckBox CheckBoxItalic = new JCheckBox();
-	JLabel LabelPreview = new JLabel();
 	JButton ButtonOk = new JButton();
 	JButton ButtonCancel = new JButton();
 
@@ -47,6 +40,11 @@ public class CFontChooser extends JDialog {
 	 * Set only by Ok; stays null on Cancel or when the window is closed.
 	 */
 	Font result = null;
+
+	/**
+	 * The family of the initial font, taken when no family is selected.
+	 */
+	String initialFamily;
 
 	/**
 	 * Shows the dialog and blocks until it is closed.
@@ -77,45 +75,20 @@ public class CFontChooser extends JDialog {
 		ListFamilies = new JList(families);
 		ListFamilies.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		ListFamilies.setSelectedValue(initialFont.getFamily(), true);
-		ListFamilies.addListSelectionListener(new ListSelectionListener() {
-			public void valueChanged(ListSelectionEvent e) {
-				updatePreview();
-			}
-		});
+		initialFamily = initialFont.getFamily();
 		ScrollPaneFamilies.getViewport().add(ListFamilies, null);
 		ScrollPaneFamilies.setPreferredSize(new Dimension(220, 200));
 
 		LabelSize.setText(l.s("Size"));
 		SpinnerSize.setModel(new SpinnerNumberModel(initialFont.getSize(), 1, 200, 1));
-		SpinnerSize.addChangeListener(new ChangeListener() {
-			public void stateChanged(ChangeEvent e) {
-				updatePreview();
-			}
-		});
 		CheckBoxBold.setText(l.s("Bold"));
 		CheckBoxBold.setSelected(initialFont.isBold());
-		CheckBoxBold.addActionListener(new java.awt.event.ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				updatePreview();
-			}
-		});
 		CheckBoxItalic.setText(l.s("Italic"));
 		CheckBoxItalic.setSelected(initialFont.isItalic());
-		CheckBoxItalic.addActionListener(new java.awt.event.ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				updatePreview();
-			}
-		});
 		PanelStyle.add(LabelSize, null);
 		PanelStyle.add(SpinnerSize, null);
 		PanelStyle.add(CheckBoxBold, null);
 		PanelStyle.add(CheckBoxItalic, null);
-
-		LabelPreview.setText("ABC def Ghij 123");
-		LabelPreview.setHorizontalAlignment(SwingConstants.CENTER);
-		LabelPreview.setBorder(BorderFactory.createTitledBorder(l.s("Preview")));
-		LabelPreview.setPreferredSize(new Dimension(300, 80));
-		LabelPreview.setFont(initialFont);
 
 		ButtonOk.setText(l.s("Ok"));
 		ButtonOk.addActionListener(new java.awt.event.ActionListener() {
@@ -134,7 +107,6 @@ public class CFontChooser extends JDialog {
 
 		PanelCenter.setLayout(new BorderLayout());
 		PanelCenter.add(PanelStyle, BorderLayout.NORTH);
-		PanelCenter.add(LabelPreview, BorderLayout.CENTER);
 		this.getContentPane().add(ScrollPaneFamilies, BorderLayout.WEST);
 		this.getContentPane().add(PanelCenter, BorderLayout.CENTER);
 		this.getContentPane().add(PanelButtons, BorderLayout.SOUTH);
@@ -146,17 +118,13 @@ public class CFontChooser extends JDialog {
 	Font getSelectedFont() {
 		String family = (String) ListFamilies.getSelectedValue();
 		if (family == null)
-			family = LabelPreview.getFont().getFamily();
+			family = initialFamily;
 		int style = Font.PLAIN;
 		if (CheckBoxBold.isSelected())
 			style |= Font.BOLD;
 		if (CheckBoxItalic.isSelected())
 			style |= Font.ITALIC;
 		return new Font(family, style, ((Number) SpinnerSize.getValue()).intValue());
-	}
-
-	void updatePreview() {
-		LabelPreview.setFont(getSelectedFont());
 	}
 
 	void ButtonOk_actionPerformed(ActionEvent e) {
