@@ -163,12 +163,6 @@ public class CDevice
 		trace("stopped");
 	}
 
-	/** Starts the unlock handshake now (the same as --unlock does after the first sync). */
-	public synchronized void startUnlock()
-	{
-		unlockAt=System.currentTimeMillis();
-	}
-
 	synchronized void feed(int b)
 	{
 		if (b==0)

@@ -9,9 +9,5 @@ public class Res {
     public static class Table {
 
         protected String[] strings;
-
-        public String getString(int index) {
-            return strings[index];
-        }
     }
 }
