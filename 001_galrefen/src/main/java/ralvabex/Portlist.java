@@ -2,6 +2,7 @@ package ralvabex;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,7 +70,13 @@ public class Portlist
             String[] dev=new File("/dev").list();
             if (dev==null)
               dev=new String[0];
-            Arrays.sort(dev,(a,b)->sortKey(a).compareTo(sortKey(b)));
+            Arrays.sort(dev,new Comparator()
+              {
+                public int compare(Object a,Object b)
+                  {
+                    return sortKey((String)a).compareTo(sortKey((String)b));
+                  }
+              });
             for (int i=0;i<dev.length;i++)
               if (dev[i].matches("tty(S|USB|ACM)[0-9]+"))
                 names.add("/dev/"+dev[i]);

@@ -1,5 +1,6 @@
 package ralvabex;
 
+import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,7 +18,7 @@ public class ReadThread extends Thread
      * A listener may remove itself (or add one) while a line is delivered: the delivery works
      * on the list as it was.
      */
-    CopyOnWriteArrayList<ReadListener> listeners=new CopyOnWriteArrayList<ReadListener>();
+    CopyOnWriteArrayList listeners=new CopyOnWriteArrayList();
 
     byte[] linebuffer=new byte[1000];
     int linebuffer_pos=0;
@@ -81,8 +82,10 @@ public class ReadThread extends Thread
                   {
                     String line=new String(linebuffer,0,linebuffer_pos);
                     linebuffer_pos=0;
-                    for (ReadListener l : listeners)
+                    Iterator it=listeners.iterator();
+                    while (it.hasNext())
                       {
+                        ReadListener l=(ReadListener)it.next();
                         // A listener failing on one line must not end the reading.
                         try {l.StringRecive(line);}
                         catch (Exception ex) {ex.printStackTrace();}

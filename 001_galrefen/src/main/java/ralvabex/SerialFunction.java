@@ -25,7 +25,7 @@ public class SerialFunction
         InputStream in;
       }
 
-    private static HashMap<Long,Device> handles=new HashMap<Long,Device>();
+    private static HashMap handles=new HashMap();
     private static long next_handle=1;
 
     /**
@@ -53,7 +53,7 @@ public class SerialFunction
 
     private static synchronized Device getDevice(long handle)
       {
-        return handles.get(handle);
+        return (Device)handles.get(handle);
       }
 
     /**
@@ -90,7 +90,7 @@ public class SerialFunction
         Device d;
         synchronized (SerialFunction.class)
           {
-            d=handles.remove(handle);
+            d=(Device)handles.remove(handle);
           }
         if (d==null)
           return false;
