@@ -27,7 +27,6 @@ public class CMainFrame extends JFrame
     /**Construct the frame*/
     public CMainFrame()
       {
-        enableEvents(java.awt.AWTEvent.WINDOW_EVENT_MASK);
         try
           {
             jbInit();
