@@ -40,6 +40,15 @@ class CSerialSubsystemTest {
         return p;
     }
 
+    /** Starts the device stand-in on the end DIR/a of a pair, its trace into trace. */
+    static CDevice startDevice(Path dir, ByteArrayOutputStream trace) throws Exception {
+        String dev = dir.resolve("a").toString();
+        CDevice device = new CDevice(new FileInputStream(dev), new FileOutputStream(dev), new PrintStream(trace, true),
+                new File("stubs/device/registers.txt"));
+        device.start();
+        return device;
+    }
+
     /** A side program's main in a new JVM on this classpath, in the folder dir. */
     static ProcessBuilder program(File dir, String main) {
         return new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -71,10 +80,7 @@ class CSerialSubsystemTest {
     static void connect() throws Exception {
         dir = Files.createTempDirectory("serial");
         socat = ptyPair(dir);
-        String dev = dir.resolve("a").toString();
-        device = new CDevice(new FileInputStream(dev), new FileOutputStream(dev), new PrintStream(trace, true),
-                new File("stubs/device/registers.txt"));
-        device.start();
+        device = startDevice(dir, trace);
         CParameter.setAllXML(CXMLHelper.loadXML(new File("home/config.xml")).getFirstChildNamed("PARAMETER"));
         CMainClass.overridePort = dir.resolve("b").toString();
         link = new CSerialSubsystem();
@@ -113,10 +119,7 @@ class CSerialSubsystemTest {
         waitFor(() -> events.contains("state 2"));
         Path other = Files.createTempDirectory("second");
         Process pair = ptyPair(other);
-        String dev = other.resolve("a").toString();
-        CDevice second = new CDevice(new FileInputStream(dev), new FileOutputStream(dev),
-                new PrintStream(new ByteArrayOutputStream(), true), new File("stubs/device/registers.txt"));
-        second.start();
+        CDevice second = startDevice(other, new ByteArrayOutputStream());
         int from = events.size();
         CMainClass.overridePort = other.resolve("b").toString();
         link.stopPort();
@@ -146,10 +149,7 @@ class CSerialSubsystemTest {
     void testAppPrintsTheDevicesLines() throws Exception {
         Path other = Files.createTempDirectory("testapp");
         Process pair = ptyPair(other);
-        String dev = other.resolve("a").toString();
-        CDevice second = new CDevice(new FileInputStream(dev), new FileOutputStream(dev),
-                new PrintStream(new ByteArrayOutputStream(), true), new File("stubs/device/registers.txt"));
-        second.start();
+        CDevice second = startDevice(other, new ByteArrayOutputStream());
         Files.createSymbolicLink(other.resolve("COM3:"), other.resolve("b"));
         try {
             assertTrue(prints(program(other.toFile(), "ralvabex.CTestApp").start(), "String gelesen:I"));

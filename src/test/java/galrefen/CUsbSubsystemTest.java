@@ -56,11 +56,8 @@ class CUsbSubsystemTest {
     void usbDemoPrintsTheDevicesFramesAndSendsItsKeepAlive() throws Exception {
         Path dir = Files.createTempDirectory("usbdemo");
         Process pair = CSerialSubsystemTest.ptyPair(dir);
-        File dev = dir.resolve("a").toFile();
         ByteArrayOutputStream trace = new ByteArrayOutputStream();
-        CDevice device = new CDevice(new FileInputStream(dev), new FileOutputStream(dev),
-                new PrintStream(trace, true), new File("stubs/device/registers.txt"));
-        device.start();
+        CDevice device = CSerialSubsystemTest.startDevice(dir, trace);
         ProcessBuilder demo = CSerialSubsystemTest.program(dir.toFile(), "jalrinex.CMainClass");
         demo.environment().put("USBNATIVE_TTY", dir.resolve("b").toString());
         Process p = demo.start();
