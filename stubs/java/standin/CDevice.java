@@ -13,7 +13,7 @@
  * Event log: each entry goes out as "I140:<code> <duration>", newest first (the host puts each
  * code it receives in front of its list, so its list ends in time order, and a duration value
  * belongs to the code just received); the duration value is 0xF0 + seconds - 1 (1..16 s, the time
- * until the next entry). Codes: 0x0E power-on / restart,
+ * since the entry before it; 1 for the oldest entry sent). Codes: 0x0E power-on / restart,
  * 0x02 critical reset (restart after a failed update), 0x20 bad checksum, 0x21 write out of range.
  * Unsolicited, every 250 ms: the "live" registers as a changing signal (graph mode "transient":
  * two samples of 130,131,133..139,132 as single frames; "fft": one 128-value I130 spectrum frame;
@@ -284,11 +284,9 @@ public class CDevice
 	void sendLog(int max)
 	{
 		int from=Math.max(0, log.size()-max);
-		long now=System.currentTimeMillis();
 		for (int i=log.size()-1; i>=from; i--)
 		{
-			long next=i+1<log.size() ? log.get(i+1)[1] : now;
-			int d=(int)Math.max(1, Math.min(16, (next-log.get(i)[1]+500)/1000));
+			long d=i>from ? Math.max(1, Math.min(16, (log.get(i)[1]-log.get(i-1)[1]+500)/1000)) : 1;
 			send("I140:"+log.get(i)[0]+" "+(0xf0+d-1), true);
 		}
 		trace("-> event log: "+(log.size()-from)+" entries");
