@@ -208,17 +208,18 @@ public class CUiObjectGaskurve extends JLabel implements UiObject,ValueChangeLis
 
   }
 
-  // blends a linear and a negative expo curve by the given percentage
+  // blends a linear and a negative expo curve by the given percentage; the five points take every
+  // third entry of the 17 point table, mirrored around point 2
   public void calc_neg_expo(int prozent)
   {
     byte expon_negativ[]={ 0,64,96,112,120,124,126,127,127};
-    for (int i=0;i<9;i++)
+    for (int i=0;i<3;i++)
     {
-      int lin=i*16;
-      int expo=expon_negativ[i];
+      int lin=i*3*16;
+      int expo=expon_negativ[i*3];
       int val=lin+(expo-lin)*prozent/100;
-      werte[8+i]=val;
-      werte[8-i]=-val;
+      werte[2+i]=val;
+      werte[2-i]=-val;
     }
   }
 
@@ -442,7 +443,7 @@ public class CUiObjectGaskurve extends JLabel implements UiObject,ValueChangeLis
       IXMLElement XMLColor=xml.getFirstChildNamed("COLOR");
       setBackground(Color.decode(XMLColor.getAttribute("rgb")));
     }
-    catch (NumberFormatException e)
+    catch (Exception e)
     {
 
     }
@@ -482,8 +483,9 @@ public class CUiObjectGaskurve extends JLabel implements UiObject,ValueChangeLis
   public void willDeleteObject()
   {
     // Removes every listener registered under this id, including the minimum and pitch
-    // subscriptions.
+    // subscriptions, and stops the timer.
     CParameter.cleanupListenersForId(myId);
+    timer.stop();
   }
 
 
@@ -542,17 +544,19 @@ public class CUiObjectGaskurve extends JLabel implements UiObject,ValueChangeLis
   }
 
   /**
-   * Ids match getUiValueName: 0 start, 1 minimum, 2 pitch. Other ids are ignored. A new id only
-   * takes effect after subscribe_parameters runs again.
+   * Ids match getUiValueName: 0 start, 1 minimum, 2 pitch. Other ids are ignored. The listeners
+   * move to the new parameters.
    */
   public void setUiValue(int id,int value)
   {
+    CParameter.cleanupListenersForId(myId);
     switch (id)
     {
       case 0:start_parameter=value;break;
       case 1:minimum_parameter=value;break;
       case 2:pitch_parameter=value;break;
     }
+    subscribe_parameters();
   }
 
   public int getUiValue(int id)
