@@ -109,11 +109,11 @@ public class CUiObjectGauge
   {
     super.paint(g);
 
-    // Maps value 0..100 linearly from zeiger_alfa_left down to zeiger_alfa_right, ignoring
-    // min_value and max_value; with the defaults 225 and -43, value 0 gives 225 degrees, 50 gives
-    // 91 and 100 gives -43.
-    int alfa = zeiger_alfa_left - (value * (zeiger_alfa_left - zeiger_alfa_right) /
-        100);
+    // Maps value min_value..max_value linearly from zeiger_alfa_left down to zeiger_alfa_right;
+    // with the defaults 0..100, 225 and -43, value 0 gives 225 degrees, 50 gives 91 and 100 gives
+    // -43.
+    int alfa = zeiger_alfa_left - ((value - min_value) * (zeiger_alfa_left - zeiger_alfa_right) /
+        (max_value - min_value));
 
     g.setColor(this.getForeground());
     // calc arrow
@@ -192,8 +192,13 @@ public class CUiObjectGauge
 
     System.out.println("Mouse pressed :" + cursor);
 
-    // atan2 only returns -180..180, so with the default left angle of 225 this upper clamp never
-    // applies.
+    // atan2 only returns -180..180; an angle a full turn below the left limit lies on the arc
+    // above 180, so with the default left angle of 225, -180..-135 becomes 180..225.
+    if (cursor <= zeiger_alfa_left - 360)
+    {
+      cursor += 360;
+    }
+
     if (cursor > zeiger_alfa_left)
     {
       cursor = zeiger_alfa_left;
@@ -218,6 +223,11 @@ public class CUiObjectGauge
 
     cursor = (int) (Math.atan2(zeiger_y0 - mouse_click_y,
                                - (zeiger_x0 - mouse_click_x)) * 180. / Math.PI);
+
+    if (cursor <= zeiger_alfa_left - 360)
+    {
+      cursor += 360;
+    }
 
     // Unlike the press handler, this compares angles modulo 360; Java's % keeps the sign, so -43 %
     // 360 stays -43.
@@ -422,10 +432,9 @@ public class CUiObjectGauge
     {
       IXMLElement XMLText = (IXMLElement) xml.getFirstChildNamed("TEXT");
 
-      // The text is only stored in i18nString here; setText is not called, so the label text is
-      // not updated by this load.
       i18nString = new Ci18nString(XMLText, XMLText.getAttribute("Value",
           "Label"));
+      setText(i18nString.getString());
     }
     catch (Exception e)
     {}
@@ -522,7 +531,7 @@ public class CUiObjectGauge
    */
   public void newValue(float value)
   {
-    // The float is rounded to an int, and paint treats it as a percentage 0..100.
+    // The float is rounded to an int, and paint maps it over min_value..max_value.
     this.value = Math.round(value);
     repaint();
   }
