@@ -563,7 +563,7 @@ public class CUiObjectKurve extends JLabel implements UiObject, ValueChangeListe
         try{
             IXMLElement XMLColor = xml.getFirstChildNamed("COLOR"); 
             this.setBackground(Color.decode(XMLColor.getAttribute("rgb")));
-        }catch(NumberFormatException e){}
+        }catch(Exception e){}
         try{
             IXMLElement XMLSettings = xml.getFirstChildNamed("SETTINGS");
             // Defaults to 240 when the attribute is absent. Subscribing happens only here, so the
@@ -585,8 +585,9 @@ public class CUiObjectKurve extends JLabel implements UiObject, ValueChangeListe
     }
 
     public void willDeleteObject() {
-        // Removes the listeners registered under myId in subscribe_parameters.
+        // Removes the listeners registered under myId in subscribe_parameters and stops the timer.
         CParameter.cleanupListenersForId(myId);
+        timer.stop();
     }
 
     public void callUiEditor() {
@@ -633,10 +634,12 @@ public class CUiObjectKurve extends JLabel implements UiObject, ValueChangeListe
     }
 
     /**
-     * There is only one UI value, so id is not used.
+     * There is only one UI value, so id is not used. The listeners move to the new parameters.
      */
     public void setUiValue(int id, int value) {
+        CParameter.cleanupListenersForId(myId);
         start_parameter=value;
+        subscribe_parameters();
     }
 
     public int getUiValue(int id) {
