@@ -65,6 +65,8 @@ public class CUiObjectTsView extends JLabel implements UiObject, ValueChangeList
     // The radius-100 circle fits in half the smaller side with room for labels out to 130 units.
     // For a 260 px side, scale = 130/130 = 1.0.
     double scale = (double) (x / 2) / 130;
+    g2.setColor(getBackground());
+    g2.fillRect(0, 0, w, h);
     g2.setColor(Color.decode("#adadff"));
     g2.fillOval(cx - (int) (100.0 * scale), cy - (int) (100.0 * scale), (int) (200.0 * scale), (int) (200.0 * scale));
     g2.setColor(Color.gray);
