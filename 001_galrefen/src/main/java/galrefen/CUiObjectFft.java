@@ -19,6 +19,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import net.n3.nanoxml.IXMLElement;
@@ -562,6 +563,8 @@ public class CUiObjectFft extends JLabel implements UiObject,ValueChangeListener
 
   public void willDeleteObject()
   {
+    timer.stop();
+    CParameter.cleanupListenersForId(myId);
   }
 
   public void callUiEditor()
@@ -592,15 +595,15 @@ public class CUiObjectFft extends JLabel implements UiObject,ValueChangeListener
   int idle=10;
 
   /**
-   * pos is moved on before the write. After a gap of 20 or more ticks it is set to 0 first, so a
-   * new frame starts at bin 0.
+   * pos is moved on, wrapping at SAMPLES, before the write. After a gap of 20 or more ticks it is
+   * set to 0 first, so a new frame starts at bin 0.
    */
   public void newValue(CAdjustment adjustment)
   {
      switch (adjustment.getParameter())
      {
        case 130:
-          pos++;
+          pos=(pos+1)%werte1.length;
 
           if (idle>=20)
           {
@@ -620,14 +623,12 @@ public class CUiObjectFft extends JLabel implements UiObject,ValueChangeListener
      }
 
      repaint();
-     // The wrap comes after the write, so pos++ on the next value can reach SAMPLES before the
-     // modulo. It is still written within range because the modulo runs here first.
      pos%=werte1.length;
   }
 
   /**
    * Writes werte1 as SAMPLES ROW elements to a time-stamped file in the relative transient
-   * directory. A write error is dropped.
+   * directory. A write error is shown to the user.
    */
   public void save()
   {
@@ -646,7 +647,7 @@ public class CUiObjectFft extends JLabel implements UiObject,ValueChangeListener
     }
     catch (IOException e)
     {
-
+      JOptionPane.showMessageDialog(this,e.getMessage(),l.s("Error"),JOptionPane.ERROR_MESSAGE);
     }
 
   }
