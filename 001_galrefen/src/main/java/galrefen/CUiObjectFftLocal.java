@@ -701,6 +701,8 @@ int idle=10;
 
   public void willDeleteObject()
   {
+    timer.stop();
+    CParameter.cleanupListenersForId(myId);
   }
 
   public void callUiEditor()
@@ -732,7 +734,7 @@ int idle=10;
       case 130:
         // Sensor samples are scaled by 4 into the FFT input; a repaint is requested every 32
         // samples.
-        xr[pos]=(int)adjustment.getValue()*4;xi[pos]=(int)0;pos++;
+        xr[pos]=(int)adjustment.getValue()*4;xi[pos]=(int)0;pos++;idle=0;
 				if (pos%32==31) repaint();
         break;
       case 122:
@@ -774,8 +776,8 @@ int idle=10;
 	}
 
   public void actionPerformed(ActionEvent actionEvent) {
-    // Timer ticks every 10 ms; pos is reset once when the counter reaches 20, and since nothing
-    // shown lowers idle, this happens only once.
+    // Timer ticks every 10 ms; pos is reset when the counter reaches 20, about 200 ms after the
+    // last sensor sample.
     idle++;
     if (idle==20) pos=0;
   }
