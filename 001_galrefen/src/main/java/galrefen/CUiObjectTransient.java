@@ -454,7 +454,8 @@ public class CUiObjectTransient extends JLabel implements UiObject, ValueChangeL
                 if (input_filter > 0 && input_old <= 0 && nulldurchgang_pos == 0)
                     nulldurchgang_pos = measure_count;
             }
-            measure_count++;
+            if (measure_count > 0)
+                measure_count++;
             // The verdict is printed after MEASURE_FRAMES frames, and then the analyzer is ready
             // for the next edge.
             if (measure_count == MEASURE_FRAMES)
@@ -724,6 +725,8 @@ public class CUiObjectTransient extends JLabel implements UiObject, ValueChangeL
 
     public void willDeleteObject()
     {
+        timer.stop();
+        CParameter.cleanupListenersForId(myId);
     }
 
     public IXMLElement getXML()
@@ -858,11 +861,12 @@ public class CUiObjectTransient extends JLabel implements UiObject, ValueChangeL
         try
         {
             // The file name is made unique by epoch milliseconds, relative to the working
-            // directory. Write errors are ignored.
+            // directory. Write errors are printed.
             CXMLHelper.saveXML(new File("transient/tr_" + (new Date().getTime()) + ".xml"), XMLSave);
         }
         catch (IOException e)
         {
+            e.printStackTrace();
         }
     }
     File current_dir = new File("transient");
