@@ -43,12 +43,12 @@ class CUiObjectGraphsTest {
     @Test
     void gaskurveNegativeExpoSetsTheFivePoints() {
         CUiObjectGaskurve g = new CUiObjectGaskurve();
-        g.calc_neg_expo(100);	// -126 -112 0 112 126
+        g.calc_neg_expo(100);	// -127 -120 0 120 127
         // 280 x 271: point i at x 155+50*(i-2), value v at y 128-v
         BufferedImage img = paint(g, 280, 271);
-        assertEquals(BLUE, img.getRGB(105, 128 + 112));
-        assertEquals(BLUE, img.getRGB(205, 128 - 112));
-        assertEquals(BLUE, img.getRGB(255, 128 - 126));
+        assertEquals(BLUE, img.getRGB(105, 128 + 120));
+        assertEquals(BLUE, img.getRGB(205, 128 - 120));
+        assertEquals(BLUE, img.getRGB(255, 128 - 127));
         g.willDeleteObject();
     }
 

@@ -209,14 +209,14 @@ public class CUiObjectGaskurve extends JLabel implements UiObject,ValueChangeLis
   }
 
   // blends a linear and a negative expo curve by the given percentage; the five points take every
-  // third entry of the 17 point table, mirrored around point 2
+  // fourth entry of the 17 point table, mirrored around point 2
   public void calc_neg_expo(int prozent)
   {
     byte expon_negativ[]={ 0,64,96,112,120,124,126,127,127};
     for (int i=0;i<3;i++)
     {
-      int lin=i*3*16;
-      int expo=expon_negativ[i*3];
+      int lin=i*4*16;
+      int expo=expon_negativ[i*4];
       int val=lin+(expo-lin)*prozent/100;
       werte[2+i]=val;
       werte[2-i]=-val;
