@@ -180,7 +180,7 @@ public class CUiObjectButton extends JButton implements UiObject, IUiObjectEinst
       setBackground(Color.decode(XMLColor.getAttribute("rgb","#000000")));
       setOpaque(XMLColor.getAttribute("Opaque","True").equalsIgnoreCase("True"));
     }
-    catch(NumberFormatException e) {};
+    catch(Exception e) {};
     try {
       IXMLElement XMLImage = xml.getFirstChildNamed("IMAGE");
       setUiImage(XMLImage.getAttribute("Path",""));
@@ -229,8 +229,8 @@ public class CUiObjectButton extends JButton implements UiObject, IUiObjectEinst
         CUiObjectPanel parent=(CUiObjectPanel)c.getParent();
         if(parent != null) {
           MouseListener[] l = parent.getMouseListeners();
+          e.translatePoint(c.getX(),c.getY());
           for(int i=0;i<l.length;i++) {
-            e.translatePoint(c.getX(),c.getY());
             l[i].mousePressed(e);
           }
         }
@@ -242,8 +242,8 @@ public class CUiObjectButton extends JButton implements UiObject, IUiObjectEinst
         CUiObjectPanel parent=(CUiObjectPanel)c.getParent();
         if(parent != null) {
           MouseMotionListener[] l = parent.getMouseMotionListeners();
+          e.translatePoint(c.getX(),c.getY());
           for(int i=0;i<l.length;i++) {
-            e.translatePoint(c.getX(),c.getY());
             l[i].mouseDragged(e);
           }
         }
@@ -285,9 +285,16 @@ public class CUiObjectButton extends JButton implements UiObject, IUiObjectEinst
       }
       cmd=cmd.replace("[X]",sSerial);
       System.out.println("Kommando: <"+cmd+">");
-      Process p = Runtime.getRuntime().exec(cmd);
-      int res = p.waitFor();
-      System.out.println("Kommando Ergebnis: "+res);
+      final Process p = Runtime.getRuntime().exec(cmd);
+      new Thread() {
+        public void run() {
+          try {
+            int res = p.waitFor();
+            System.out.println("Kommando Ergebnis: "+res);
+          }
+          catch(InterruptedException ex) {}
+        }
+      }.start();
     }
     catch(Exception ex) {
       ex.printStackTrace();
