@@ -174,7 +174,7 @@ public class CUiObjectCombo extends JComboBox implements UiObject, IUiObjectEins
 			IXMLElement XMLColor = xml.getFirstChildNamed("COLOR");
 			// "#000000" is used when COLOR has no rgb attribute.
 			setBackground(Color.decode(XMLColor.getAttribute("rgb","#000000")));
-		}catch(NumberFormatException e)
+		}catch(Exception e)
 		{}
 	
 
@@ -212,8 +212,9 @@ public class CUiObjectCombo extends JComboBox implements UiObject, IUiObjectEins
 		
 		try {
 			IXMLElement XMLParameter = xml.getFirstChildNamed("PARAMETER");
+			CUiObjectParameter p = new CUiObjectParameter(this, XMLParameter);
 			parameter.unregisterListeners();
-			parameter = new CUiObjectParameter(this, XMLParameter);			
+			parameter = p;
 	    }catch(Exception e)
 	    {}		
 		parameter.setInitialValue();
@@ -231,9 +232,9 @@ public class CUiObjectCombo extends JComboBox implements UiObject, IUiObjectEins
 				if(parent!=null)
 				{
 					MouseListener [] l = parent.getMouseListeners();
+					e.translatePoint(c.getX(), c.getY());
 					for(int i=0; i<l.length; i++)
 		    		{
-		    			e.translatePoint(c.getX(), c.getY());
 		    			l[i].mousePressed(e);
 		    		}					
 				}
@@ -248,9 +249,9 @@ public class CUiObjectCombo extends JComboBox implements UiObject, IUiObjectEins
 				if(parent!=null)
 				{
 					MouseMotionListener [] l = parent.getMouseMotionListeners();
+					e.translatePoint(c.getX(), c.getY());
 					for(int i=0; i<l.length; i++)
 		    		{
-		    			e.translatePoint(c.getX(), c.getY());
 		    			l[i].mouseDragged(e);
 		    		}					
 				}
@@ -351,7 +352,7 @@ public class CUiObjectCombo extends JComboBox implements UiObject, IUiObjectEins
 						CParameter p =CParameter.getParameterFromId(channel_parameter[mp]);
 						// Example: for an item with Value 3 while Aileron and Tail are both 3, the
 						// label is "Name | Aileron | Tail", with names passed through l.s.
-						if(p.value==m_value)
+						if(p!=null && p.value==m_value)
 							str+=" | "+l.s(channel_names[mp]);
 					}
 				}
