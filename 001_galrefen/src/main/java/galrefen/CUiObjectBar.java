@@ -50,10 +50,9 @@ public class CUiObjectBar extends JButton implements UiObject, IUiObjectEinstell
         // Pass the event on to the main container
         if (parent != null) {
           MouseListener l[] = parent.getMouseListeners();
+          // Shifts the event into parent coordinates once, for all parent listeners.
+          e.translatePoint(c.getX(), c.getY());
           for (int i = 0; i < l.length; i++) {
-            // Shifts the event into parent coordinates; it runs once per listener, so with more
-            // than one parent listener the offset accumulates.
-            e.translatePoint(c.getX(), c.getY());
             l[i].mousePressed(e);
           }
         }
@@ -69,9 +68,9 @@ public class CUiObjectBar extends JButton implements UiObject, IUiObjectEinstell
           if (parent!=null)
           {
             MouseMotionListener l[] = parent.getMouseMotionListeners();
+            e.translatePoint(c.getX(),c.getY());
             for (int i=0;i<l.length;i++)
             {
-              e.translatePoint(c.getX(),c.getY());
               l[i].mouseDragged(e);
             }
           }

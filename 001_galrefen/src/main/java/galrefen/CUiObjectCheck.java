@@ -264,9 +264,9 @@ public class CUiObjectCheck extends JCheckBox implements UiObject, IUiObjectEins
 				if(parent!=null)
 				{
 					MouseListener [] l = parent.getMouseListeners();
+					e.translatePoint(c.getX(), c.getY());
 					for(int i=0; i<l.length; i++)
 		    		{
-		    			e.translatePoint(c.getX(), c.getY());
 		    			l[i].mousePressed(e);
 		    		}					
 				}
@@ -282,9 +282,9 @@ public class CUiObjectCheck extends JCheckBox implements UiObject, IUiObjectEins
 				if(parent!=null)
 				{
 					MouseMotionListener [] l = parent.getMouseMotionListeners();
+					e.translatePoint(c.getX(), c.getY());
 					for(int i=0; i<l.length; i++)
 		    		{
-		    			e.translatePoint(c.getX(), c.getY());
 		    			l[i].mouseDragged(e);
 		    		}					
 				}

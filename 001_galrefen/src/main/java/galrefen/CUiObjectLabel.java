@@ -85,10 +85,10 @@ public class CUiObjectLabel extends JButton implements UiObject,
                 if (parent != null) {
                     MouseListener[] l = parent.getMouseListeners ();
 
+                    // The event point is shifted once by the label's position. For a label at
+                    // (40, 20), a press at (5, 5) becomes (45, 25) in panel coordinates.
+                    e.translatePoint (c.getX (), c.getY ());
                     for (int i = 0; i < l.length; i++) {
-                        // Each call shifts the event point by the label's position. For a label at
-                        // (40, 20), a press at (5, 5) becomes (45, 25) in panel coordinates.
-                        e.translatePoint (c.getX (), c.getY ());
                         l[i].mousePressed (e);
                     }
                 }
@@ -104,8 +104,8 @@ public class CUiObjectLabel extends JButton implements UiObject,
                 if (parent != null) {
                     MouseMotionListener[] l = parent.getMouseMotionListeners ();
 
+                    e.translatePoint (c.getX (), c.getY ());
                     for (int i = 0; i < l.length; i++) {
-                        e.translatePoint (c.getX (), c.getY ());
                         l[i].mouseDragged (e);
                     }
                 }

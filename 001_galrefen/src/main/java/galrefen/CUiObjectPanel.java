@@ -67,9 +67,9 @@ public class CUiObjectPanel extends CEditPanel implements UiObject,
 				forward_drag = !right;
 				CUiObjectPanel parent = (CUiObjectPanel) getParent();
 				MouseListener l[] = parent.getMouseListeners();
+				e.translatePoint(getX(), getY());
 				for (int i = 0; i < l.length; i++)
 				{
-					e.translatePoint(getX(), getY());
 					l[i].mousePressed(e);
 				}
 				return;
@@ -84,9 +84,9 @@ public class CUiObjectPanel extends CEditPanel implements UiObject,
 		{
 			CUiObjectPanel parent = (CUiObjectPanel) getParent();
 			MouseMotionListener l[] = parent.getMouseMotionListeners();
+			e.translatePoint(getX(), getY());
 			for (int i = 0; i < l.length; i++)
 			{
-				e.translatePoint(getX(), getY());
 				l[i].mouseDragged(e);
 			}
 			return;

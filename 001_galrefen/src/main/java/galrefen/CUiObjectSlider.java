@@ -46,8 +46,8 @@ public class CUiObjectSlider extends JSlider implements UiObject, IUiObjectEinst
         // Pass the event on to the main container
         if (parent != null) {
           MouseListener l[] = parent.getMouseListeners();
+          e.translatePoint(c.getX(), c.getY());
           for (int i = 0; i < l.length; i++) {
-            e.translatePoint(c.getX(), c.getY());
             l[i].mousePressed(e);
           }
         }
@@ -63,9 +63,9 @@ public class CUiObjectSlider extends JSlider implements UiObject, IUiObjectEinst
           if (parent!=null)
           {
             MouseMotionListener l[] = parent.getMouseMotionListeners();
+            e.translatePoint(c.getX(),c.getY());
             for (int i=0;i<l.length;i++)
             {
-              e.translatePoint(c.getX(),c.getY());
               l[i].mouseDragged(e);
             }
           }
