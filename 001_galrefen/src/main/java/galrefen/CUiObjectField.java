@@ -205,10 +205,11 @@ public class CUiObjectField extends JTextField implements UiObject, IUiObjectEin
         {
             XMLParameter=xml.getFirstChildNamed("PARAMETER");
             // Old listeners are removed before the parameter is replaced so the discarded one
-            // stops reacting. If PARAMETER is missing, the constructor throws and the old
-            // parameter stays.
+            // stops reacting. If PARAMETER is missing, the constructor throws first and the old
+            // parameter stays with its listeners.
+            CUiObjectParameter p=new CUiObjectParameter(this,XMLParameter);
             parameter.unregisterListeners();
-            parameter=new CUiObjectParameter(this,XMLParameter);
+            parameter=p;
         }
         catch (Exception e) {}
         // This runs even when loading the parameter failed, so the field always shows a starting
@@ -231,12 +232,11 @@ public class CUiObjectField extends JTextField implements UiObject, IUiObjectEin
                 if (parent!=null)
                 {
                     MouseListener [] l=parent.getMouseListeners();
+                    // Each listener gets the same event object, so it is shifted once by this
+                    // field's position before the loop.
+                    e.translatePoint(c.getX(),c.getY());
                     for (int i=0;i<l.length;i++)
                     {
-                        // Each listener gets the same event object, and every pass shifts it
-                        // again, so with more than one listener the later ones see the point
-                        // offset by a multiple of this field's position.
-                        e.translatePoint(c.getX(),c.getY());
                         l[i].mousePressed(e);
                     }
                 }
@@ -251,12 +251,11 @@ public class CUiObjectField extends JTextField implements UiObject, IUiObjectEin
                 if (parent!=null)
                 {
                     MouseMotionListener [] l=parent.getMouseMotionListeners();
+                    // Each listener gets the same event object, so it is shifted once by this
+                    // field's position before the loop.
+                    e.translatePoint(c.getX(),c.getY());
                     for (int i=0;i<l.length;i++)
                     {
-                        // Each listener gets the same event object, and every pass shifts it
-                        // again, so with more than one listener the later ones see the point
-                        // offset by a multiple of this field's position.
-                        e.translatePoint(c.getX(),c.getY());
                         l[i].mouseDragged(e);
                     }
                 }

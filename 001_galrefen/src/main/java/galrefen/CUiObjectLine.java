@@ -243,7 +243,7 @@ public class CUiObjectLine extends JLabel implements UiObject,IUiObjectEinstellu
             if (XMLColor.hasAttribute("f_rgb"))
                 setForeground(Color.decode(XMLColor.getAttribute("f_rgb")));
             setOpaque(XMLColor.getAttribute("Opaque","False").equalsIgnoreCase("True"));
-        } catch (NumberFormatException ex) {};
+        } catch (Exception ex) {};
         
         // Get settings
         try

@@ -189,7 +189,7 @@ public class CUiObjectMultilineField extends JScrollPane implements UiObject,IUi
                 text_pane.setBackground(Color.decode(XMLColor.getAttribute("rgb","000000")));
             setOpaque(XMLColor.getAttribute("Opaque","False").equalsIgnoreCase("True"));
             text_pane.setOpaque(XMLColor.getAttribute("Opaque","False").equalsIgnoreCase("True"));
-        } catch (NumberFormatException ex) {};
+        } catch (Exception ex) {};
         
         // Get font settings
         try
@@ -224,8 +224,9 @@ public class CUiObjectMultilineField extends JScrollPane implements UiObject,IUi
             IXMLElement XMLParameter = xml.getFirstChildNamed("PARAMETER");
             // Old listeners are removed before the new parameter registers its own, otherwise the
             // old one would keep updating this object.
+            CUiObjectParameter p=new CUiObjectParameter(this,XMLParameter);
             parameter.unregisterListeners();
-            parameter=new CUiObjectParameter(this,XMLParameter);
+            parameter=p;
         } catch (Exception ex) {}
         // Runs even when PARAMETER is missing, so the shown text is recomputed from whichever
         // parameter is kept.
@@ -263,15 +264,12 @@ public class CUiObjectMultilineField extends JScrollPane implements UiObject,IUi
                                        if (parent!=null)
                                        {
                                            MouseListener[] l=parent.getMouseListeners();
+                                           // Translates the event once into the panel's coordinates
+                                           // by this object's location; each listener makes this
+                                           // object the source, as if the click hit it directly.
+                                           e.translatePoint(c.getParent().getParent().getX(),c.getParent().getParent().getY());
                                            for (int i=0; i<l.length; i++)
                                            {
-                                               // Translates the event into the panel's coordinates
-                                               // by this object's location and makes this object
-                                               // the source, as if the click hit it directly. The
-                                               // shift is inside the loop, so with several
-                                               // listeners each later one gets the offset added
-                                               // again.
-                                               e.translatePoint(c.getParent().getParent().getX(),c.getParent().getParent().getY());
                                                e.setSource(c.getParent().getParent());
                                                l[i].mousePressed(e);
                                            }
@@ -287,9 +285,9 @@ public class CUiObjectMultilineField extends JScrollPane implements UiObject,IUi
                                          if (parent!=null)
                                          {
                                              MouseMotionListener[] l=parent.getMouseMotionListeners();
+                                             e.translatePoint(c.getParent().getParent().getX(),c.getParent().getParent().getY());
                                              for (int i=0; i<l.length; i++)
                                              {
-                                                 e.translatePoint(c.getParent().getParent().getX(),c.getParent().getParent().getY());
                                                  e.setSource(c.getParent().getParent());
                                                  l[i].mouseDragged(e);
                                              }

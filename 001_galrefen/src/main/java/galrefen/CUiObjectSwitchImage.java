@@ -160,7 +160,7 @@ public class CUiObjectSwitchImage extends JLabel implements UiObject,
       setBackground(Color.decode(XMLColor.getAttribute("rgb", "#000000")));
       setOpaque(XMLColor.getAttribute("Opaque", "True").equalsIgnoreCase("True"));
     }
-    catch (NumberFormatException e) {
+    catch (Exception e) {
     }
 
     try {
@@ -179,10 +179,11 @@ public class CUiObjectSwitchImage extends JLabel implements UiObject,
     try {
       IXMLElement XMLParameter = xml.getFirstChildNamed("PARAMETER");
       // The old parameter's listeners must be removed before it is replaced, or it would keep
-      // reacting to value changes. If PARAMETER is missing, the constructor may throw after
-      // unregistering, which leaves the old, now unregistered, parameter in place.
+      // reacting to value changes. If PARAMETER is missing, the constructor throws before
+      // unregistering, which leaves the old parameter in place with its listeners.
+      CUiObjectParameter p = new CUiObjectParameter(this, XMLParameter);
       parameter.unregisterListeners();
-      parameter = new CUiObjectParameter(this, XMLParameter);
+      parameter = p;
       parameter.get_own_changes = true;
     }
     catch (Exception e) {}
@@ -233,11 +234,9 @@ public class CUiObjectSwitchImage extends JLabel implements UiObject,
           CUiObjectPanel parent = ((CUiObjectPanel)c.getParent());
           if (parent!=null) {
             MouseListener l[] = parent.getMouseListeners();
+            // translatePoint changes the same event, so it runs once for all parent listeners.
+            e.translatePoint(c.getX(), c.getY());
             for (int i=0; i<l.length; i++) {
-              // translatePoint changes the same event on every pass, so with more than one parent
-              // listener each later listener gets coordinates shifted again by the child's
-              // position.
-              e.translatePoint(c.getX(), c.getY());
               l[i].mousePressed(e);
             }
           }
@@ -250,8 +249,8 @@ public class CUiObjectSwitchImage extends JLabel implements UiObject,
         CUiObjectPanel parent = ((CUiObjectPanel)c.getParent());
         if (parent!=null) {
           MouseMotionListener l[] = parent.getMouseMotionListeners();
+          e.translatePoint(c.getX(), c.getY());
           for (int i=0; i<l.length; i++) {
-            e.translatePoint(c.getX(), c.getY());
             l[i].mouseDragged(e);
           }
         }
