@@ -31,7 +31,7 @@ class CMathFunctionIsBitSet extends PostfixMathCommand
       // Example: value 5, bit 2 gives 4 here, so the result is 1. Value 5, bit 1 gives 0.
       b = (v & (1 << b));
       
-      double r = b>0 ? 1:0;
+      double r = b!=0 ? 1:0;
       inStack.push(new Double(r));// push the result on the inStack
     } else
       throw new ParseException("Invalid parameter type");
