@@ -140,11 +140,53 @@ class CUiObjectsTest {
             "<UI_OBJECT Type='Button'><TEXT Value='Help @" + opened + "'/><COLOR rgb='#ffffff'/>"
             + "<PARAMETER><EINGANG><FORMEL Berechnung=''/></EINGANG><AUSGANG><FORMEL Register='2' Berechnung='99'/></AUSGANG></PARAMETER></UI_OBJECT>"));
         set(2, 0);
+        CMainClass.CallString = "sleep[B]3";
+        long t0 = System.currentTimeMillis();
+        b.doClick();
+        assertTrue(System.currentTimeMillis() - t0 < 2000, "the click does not wait for the command");
+        CMainClass.CallString = "touch[B][S]";
         b.doClick();
         CMainClass.CallString = null;
+        for (int i = 0; i < 50 && !opened.exists(); i++)
+            Thread.sleep(100);
         assertEquals("Help ", b.getText());
         assertTrue(opened.exists());
         assertEquals(0, reg(2), "an url button writes nothing");
+    }
+
+    @Test
+    void objectsWithoutColorLoadTheRest() throws Exception {
+        String rest = "<FONT Name='Dialog' Style='0' Size='17'/><ITEMS><ITEM Name='A' Value='0'/><ITEM Name='B' Value='1'/></ITEMS></UI_OBJECT>";
+        for (String type : new String[] {"Button", "Combo", "MultiField"}) {
+            Component c = (Component) CEditPanel.createObject(new CUiObjectPanel(), xml("<UI_OBJECT Type='" + type + "'>" + rest));
+            Component f = c instanceof CUiObjectMultilineField ? ((CUiObjectMultilineField) c).text_pane : c;
+            assertEquals(17, f.getFont().getSize(), type);
+        }
+    }
+
+    @Test
+    void channelSelectorComboWithMissingChannelParameters() throws Exception {
+        CUiObjectCombo c = (CUiObjectCombo) CEditPanel.createObject(new CUiObjectPanel(), xml(
+            "<UI_OBJECT Type='Combo'><COLOR rgb='#ffffff'/><SETTINGS ChannelSelector='1'/><ITEMS><ITEM Name='A' Value='0'/><ITEM Name='B' Value='1'/></ITEMS></UI_OBJECT>"));
+        assertEquals(2, c.getItemCount());
+    }
+
+    @Test
+    void labelShiftsPressAndDragOnceForEveryPanelListener() throws Exception {
+        CUiObjectPanel panel = new CUiObjectPanel();
+        java.util.List<java.awt.Point> got = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            java.awt.event.MouseAdapter rec = new java.awt.event.MouseAdapter() {
+                public void mousePressed(MouseEvent e) { got.add(e.getPoint()); }
+                public void mouseDragged(MouseEvent e) { got.add(e.getPoint()); }
+            };
+            panel.addMouseListener(rec);
+            panel.addMouseMotionListener(rec);
+        }
+        Component label = (Component) CEditPanel.createObject(panel, xml("<UI_OBJECT Type='Label'><POSITION x='40' y='20' Width='50' Height='20'/></UI_OBJECT>"));
+        label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_DRAGGED, 0, 0, 6, 7, 1, false, MouseEvent.BUTTON1));
+        assertEquals(java.util.List.of(new java.awt.Point(45, 25), new java.awt.Point(45, 25), new java.awt.Point(46, 27), new java.awt.Point(46, 27)), got);
     }
 
     @Test
