@@ -211,11 +211,9 @@ public class CUiObjectTsView extends JLabel implements UiObject, ValueChangeList
 
     try {
       IXMLElement XMLColor = xml.getFirstChildNamed("COLOR");
-      // A missing COLOR element gives NullPointerException, which this NumberFormatException catch
-      // does not handle.
       setBackground(Color.decode(XMLColor.getAttribute("rgb", "000000")));
     }
-    catch (NumberFormatException e) {}
+    catch (Exception e) {}
 
   }
 
