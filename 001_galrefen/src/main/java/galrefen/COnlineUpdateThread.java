@@ -54,7 +54,6 @@ public class COnlineUpdateThread extends Thread
 	    	String userPassword = dialog.proxyUsername + ":" + dialog.proxyPassword;
 	    	String encoding = java.util.Base64.getEncoder().encodeToString(userPassword.getBytes());
 	    	uc.setRequestProperty ("Proxy-Authorization", "Basic " + encoding);
-	    	uc.setRequestProperty ("Authorization", "Basic " + encoding);
 	    }
 	    InputStream is = uc.getInputStream();
 	    if ( is == null )
