@@ -192,14 +192,15 @@ public class COnlineUpdate extends JDialog {
 			// The proxy dialog's values are read back right after setVisible returns, which works
 			// only if that dialog blocks until closed.
 			dlg.setVisible(true);
-			// Unticking the box does not reset proxyUse, so once set it stays true for the rest of
-			// the dialog's life.
-			proxyUse=true;
+			// Only Ok confirms the proxy; closing the proxy dialog otherwise unticks the box again.
+			proxyUse=dlg.ok;
+			jCheckBox1.setSelected(proxyUse);
 			proxyUseAuth=dlg.CheckBoxAuth.isSelected();
 			proxyHost=dlg.TextFieldHost.getText();
 			proxyPort=dlg.TextFieldPort.getText();
 			proxyUsername=dlg.TextFieldUsername.getText();
 			proxyPassword=dlg.TextFieldPassword.getText();
 		}
+		else proxyUse=false;
 	}
 }

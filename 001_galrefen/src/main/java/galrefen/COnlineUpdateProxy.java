@@ -32,6 +32,8 @@ public class COnlineUpdateProxy extends JDialog {
 	JLabel LabelPassword = new JLabel();
 	JButton ButtonOk = new JButton();
 	GridLayout gridLayout1 = new GridLayout();
+	/** True once the dialog was closed with Ok. */
+	public boolean ok = false;
 
 	public COnlineUpdateProxy(Frame parent) {
 		super(parent, true);
@@ -77,6 +79,7 @@ public class COnlineUpdateProxy extends JDialog {
 	}
 
 	void ButtonOk_actionPerformed(ActionEvent e) {
+		ok = true;
 		dispose();
 	}
 }
