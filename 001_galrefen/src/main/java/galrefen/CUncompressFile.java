@@ -51,6 +51,11 @@ public class CUncompressFile
 		        {
 		        	continue;
 		        }
+		        if (entry.isDirectory())
+		        {
+		        	f.mkdirs();
+		        	continue;
+		        }
 		        File parent = f.getParentFile();
 		        if (parent != null) 
 		        { 
