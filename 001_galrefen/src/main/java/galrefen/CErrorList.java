@@ -70,6 +70,10 @@ public class CErrorList
 	 */
 	private int timer_count = 0;
 	private CErrorGraph PaintLabel = new CErrorGraph();
+	/**
+	 * Ticks every 100 ms while the dialog is open; stopped in dispose().
+	 */
+	private javax.swing.Timer t;
 
 	/**
 	 * Error. Wir speichern nur, bei welcher Zeit im
@@ -472,8 +476,8 @@ public class CErrorList
 
 		ErrorTable.setDefaultRenderer(String.class, new CErrorListCellRenderer());
 
-		// The timer is never stopped, so it keeps ticking even after the dialog is disposed.
-		javax.swing.Timer t = new javax.swing.Timer(100,
+		// Stopped in dispose(), so it does not keep ticking after the dialog is closed.
+		t = new javax.swing.Timer(100,
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						CErrorList.this.timer_action();
@@ -485,9 +489,12 @@ public class CErrorList
 
 	@Override
 	public void dispose() {
-		// Removes the listeners registered under myId before disposal so no events reach a closed
-		// dialog.
+		// Removes the listeners registered under myId and stops the timer before disposal so no
+		// events reach a closed dialog.
 		CParameter.cleanupListenersForId(myId);
+		if (t != null) {
+			t.stop();
+		}
 		super.dispose();
 	}
 
