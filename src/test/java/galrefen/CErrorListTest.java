@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Vector;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -58,6 +61,29 @@ class CErrorListTest {
         list.dispose();
     }
 
+    /** In the home folder (errors.xml): exits 0 if the read timer ticks while open and not once closed. */
+    static class TimerAfterClose {
+        public static void main(String[] args) throws Exception {
+            CErrorList list = new CErrorList(null);
+            Field ticks = CErrorList.class.getDeclaredField("timer_count");
+            ticks.setAccessible(true);
+            Thread.sleep(500);
+            int open = ticks.getInt(list);
+            list.dispose();
+            int closed = ticks.getInt(list);
+            Thread.sleep(500);
+            System.exit(open > 0 && ticks.getInt(list) == closed ? 0 : 1);
+        }
+    }
+
+    @Test
+    void closedDialogStopsItsReadTimer() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "galrefen.CErrorListTest$TimerAfterClose")
+                .directory(new File("home")).inheritIO().start();
+        assertEquals(0, p.waitFor(), "timer ticks after the dialog was closed");
+    }
+
     static int pixel(CErrorGraph graph, int x, int y) {
         BufferedImage image = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
         graph.paint(image.getGraphics());
@@ -77,13 +103,13 @@ class CErrorListTest {
         System.exit(0);
     }
 
-    @Test
-    void savedPdfHoldsSummaryAndEntriesInTheLocaleLanguage() throws Exception {
+    /** Saves the PDF with the program's home folder home (German) and returns its text. */
+    static String savedPdf(File home) throws Exception {
         File pdf = File.createTempFile("eventlog", ".pdf");
         pdf.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=de",
                 "-cp", System.getProperty("java.class.path"), "galrefen.CErrorListTest", pdf.getAbsolutePath())
-                .directory(new File("home")).inheritIO().start();
+                .directory(home).inheritIO().start();
         assertEquals(0, p.waitFor());
         PdfReader reader = new PdfReader(pdf.getPath());
         PdfTextExtractor text = new PdfTextExtractor(reader);
@@ -92,12 +118,31 @@ class CErrorListTest {
             all += text.getTextFromPage(i) + "\n";
         reader.close();
         pdf.delete();
+        return all;
+    }
+
+    static void assertInOrder(String all, String... parts) {
         int at = 0;
-        for (String s : new String[] {CVersion.sVersion, "123456789a", "29.10.2012 14:30", "Firmware 5.3",
-                "Patchlevel 4", "0:00 Reset: Einschalten", "0:04 Wert au\u00dferhalb", "0:00 Reset: kritisch",
-                "1 -:-- ?", "0:03 Falsche Pr\u00fcfsumme", "0 -:-- ?"}) {
+        for (String s : parts) {
             assertTrue(all.indexOf(s, at) >= 0, s + " not in order in:\n" + all);
             at = all.indexOf(s, at);
         }
+    }
+
+    @Test
+    void savedPdfHoldsSummaryAndEntriesInTheLocaleLanguage() throws Exception {
+        assertInOrder(savedPdf(new File("home")), CVersion.sVersion, "123456789a", "29.10.2012 14:30", "Firmware 5.3",
+                "Patchlevel 4", "0:00 Reset: Einschalten", "0:04 Wert au\u00dferhalb", "0:00 Reset: kritisch",
+                "1 -:-- ?", "0:03 Falsche Pr\u00fcfsumme", "0 -:-- ?");
+    }
+
+    /** Code 33 is described only in French: its row is unnamed and the rows after it are still written. */
+    @Test
+    void savedPdfWritesAllEntriesWhenAnEntryHasNoTextInTheLanguage() throws Exception {
+        Path home = Files.createTempDirectory("eventlog");
+        Files.createSymbolicLink(home.resolve("images"), new File("home/images").getAbsoluteFile().toPath());
+        Files.writeString(home.resolve("errors.xml"),
+                "<ERRORS><ERROR Code=\"33\" Type=\"Info\"><TEXT Lang=\"fr\" Short=\"Hors limites\"/></ERROR></ERRORS>");
+        assertInOrder(savedPdf(home.toFile()), "0:04 -- unnamed --", "---", "2 -:-- ?", "1 -:-- ?", "0 -:-- ?");
     }
 }

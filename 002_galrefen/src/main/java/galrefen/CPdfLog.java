@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.XMLElement;
 
 /**
  * Writes the event list to a PDF at the given file. All errors are only printed, so a failed write
@@ -225,6 +226,9 @@ public class CPdfLog
 									XMLUseText = XMLText;
 							}							
 						}
+						// Nor in English: the row is written unnamed and without description.
+						if(XMLUseText == null)
+							XMLUseText = new XMLElement("TEXT");
 	
 						// Zeitangabe
 						String s2 = ""+(err.time%60);
