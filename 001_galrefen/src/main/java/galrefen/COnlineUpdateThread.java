@@ -75,6 +75,7 @@ public class COnlineUpdateThread extends Thread
           }
           
 	    }
+	    r.close();
 	    String pageSource = putBackTogether.toString();
       return pageSource;
     }
@@ -146,7 +147,7 @@ public class COnlineUpdateThread extends Thread
 
       if(new_command.equalsIgnoreCase("set_version"))
       {
-        if(new_version>version || new_patchlevel>patchlevel)
+        if(new_version>version || (new_version==version && new_patchlevel>patchlevel))
         { // new Version available
           dialog.addLog("New Version available");
           dialog.addLog("New Version:"+Integer.toHexString(new_version).substring(0,1)+"."+Integer.toHexString(new_version).substring(1,2));
