@@ -35,7 +35,8 @@ public class CUncompressFile
 								is.close();
 								os.close();
 						} catch (Exception ex) {
-								ex.printStackTrace();
+								dialog.addLog("Error on decompressing : "+ex.getMessage());
+								return;
 						}
 
 						  int BUFFER = 1024;
