@@ -92,7 +92,8 @@ public class CErrorGraph extends JLabel
 						 }
 					 }
 
-					 // found decription
+					 // found decription; without one the mark is drawn black
+					 g.setColor(Color.black);
 					 if (XMLEntry!=null)
 					 {
 						 if (XMLEntry.getAttribute("Type","").equalsIgnoreCase("Good"))     { g.setColor(Color.green); }
