@@ -475,6 +475,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
   
   public void dispose()
   {
+    timer.stop();
     connection.close();
     connection.removeDataListener(model);
     CParameter.cleanupListenersForId(myId);
