@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,7 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JTable;
 import javax.swing.Timer;
 
@@ -174,6 +180,25 @@ class CMainFrameEditTest {
         assertTrue(frame.jMenuError.isVisible(), "bit 5 shows Event Log");
         CParameter.adjustParameter(new CAdjustment(-5, 498, 1));
         assertFalse(frame.jMenuError.isVisible(), "without bit 5 it is hidden again");
+        frame.setVisible(false);
+    }
+
+    @Test
+    void contextMenuOnEmptyAreaWithEmptyClipboard() {
+        frame.setVisible(true);
+        frame.TabbedPaneMain.setSelectedIndex(0);
+        CEditPanel panel = (CEditPanel) ((JScrollPane) frame.TabbedPaneMain.getComponentAt(0)).getViewport().getComponent(0);
+        int count = panel.getComponentCount();
+        CEditPanel.XMLClip = null;
+        for (String item : new String[] { "Einf\u00fcgen", "L\u00f6schen", "Berechnung ...", "Einstellungen ..." }) {
+            panel.panel_mousePressed(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 790, 490, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu pm = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            pm.setVisible(false);
+            for (Component c : pm.getComponents())
+                if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(item))
+                    ((JMenuItem) c).doClick();
+        }
+        assertEquals(count, panel.getComponentCount());
         frame.setVisible(false);
     }
 }

@@ -128,9 +128,10 @@ public class CEditPanel	extends JPanel
 		    pmenuPaste.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) 
 				{
-					// With an empty clipboard XMLClip is null and createObject dereferences it; an
-					// unknown Type yields null, and o.setEditMode then throws.
+					// With an empty clipboard, or an unknown Type, there is nothing to paste.
+					if (XMLClip == null) return;
 					UiObject o = createObject(myInstance, XMLClip);
+					if (o == null) return;
 					o.setEditMode(true);
 					((Component)o).setLocation(mouse_click_x, mouse_click_y);
 					self_repaint();
@@ -145,8 +146,8 @@ public class CEditPanel	extends JPanel
 			pmenuDel.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) 
 				{
-					// remove_active dereferences active_component, so this action needs an object
-					// under the right-click point.
+					// Without an object under the right-click point there is nothing to delete.
+					if (active_component == null) return;
 					remove_active();
 					self_repaint();
 				}
@@ -157,16 +158,16 @@ public class CEditPanel	extends JPanel
 		    JMenuItem pmenuParam = new JMenuItem("Berechnung ...");
 		    pm.add(pmenuParam);
 		    pmenuParam.addActionListener(new ActionListener() {
-				// Reached with no object under the click, active_component is null here.
+				// Reached with no object under the click, active_component is null and nothing opens.
 				public void actionPerformed(ActionEvent e) 
-				{	active_component.callParameterEditor();}
+				{	if (active_component != null) active_component.callParameterEditor();}
 		    });			
 
 		    JMenuItem pmenuSetting = new JMenuItem("Einstellungen ...");
 		    pm.add(pmenuSetting);
 		    pmenuSetting.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) 
-				{	active_component.callUiEditor();}
+				{	if (active_component != null) active_component.callUiEditor();}
 		    });			
 
 
