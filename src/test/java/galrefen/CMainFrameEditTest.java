@@ -151,6 +151,28 @@ class CMainFrameEditTest {
         }
     }
 
+    @Test
+    void pluginsAreLoadedFromTheHomeFolder(@TempDir Path dir) throws Exception {
+        Files.copy(Path.of("home/config.xml"), dir.resolve("config.xml"));
+        Files.createDirectory(dir.resolve("plugins"));
+        CXMLHelper.saveXMLcrypt(dir.resolve("plugins/service.sec").toFile(), CUiObjectsTest.xml(
+            "<ROOT><UI_OBJECT Type='Panel' Name='Service'/></ROOT>"));
+        Vector<Object> params = new Vector<Object>(CParameter.allParameter);
+        String home = CMainClass.home_path;
+        try {
+            CMainClass.home_path = dir.toString();
+            CParameter.allParameter.clear();
+            CMainFrame f = new CMainFrame();
+            assertEquals("Service", f.TabbedPaneMain.getTitleAt(f.TabbedPaneMain.getTabCount() - 1));
+            f.dispose();
+        } finally {
+            CMainClass.home_path = home;
+            CParameter.allParameter.clear();
+            CParameter.allParameter.addAll(params);
+            CMainFrame.myInstance = frame;
+        }
+    }
+
     static String textOfNewFrame() throws Exception {
         CParameter.allParameter.clear();
         CMainFrame f = new CMainFrame();

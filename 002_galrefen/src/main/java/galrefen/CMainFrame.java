@@ -424,9 +424,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
       // are 3 and 4.
       for (int i = 0; i < plugins.length; i++) {
         if (plugins[i].endsWith(".sec")) {
-            // The path is resolved against the working directory, while the listing above used
-            // home_path. These only agree when they are the same folder.
-            File fp = new File("plugins" + File.separator + plugins[i]);
+            File fp = new File(fplugins, plugins[i]);
           if (fp.isFile()) {
             try {
 		IXMLElement XMLFile = CXMLHelper.loadXMLcrypt(fp);
