@@ -14,12 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.MenuSelectionManager;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import net.n3.nanoxml.IXMLElement;
@@ -107,6 +109,29 @@ class CMainFrameEditTest {
         dlg.ButtonDel_actionPerformed(null);
         assertEquals(before, panels(frame.getXML(false)));
         dlg.dispose();
+    }
+
+    @Test
+    void panelNameEditorKeepsKeyAndLanguageDialogKeepsPendingText() {
+        Ci18nString name = new Ci18nString("Main");
+        Ci18nString.HlangStrings.put("Main", "Haupt");
+        try {
+            Ci18nStringTableCellEditor editor = new Ci18nStringTableCellEditor(null);
+            editor.getTableCellEditorComponent(null, name, false, 0, 0);
+            assertSame(name, editor.getCellEditorValue());
+            assertEquals("Main", name.getDefaultString(), "unchanged text keeps the key");
+        } finally {
+            Ci18nString.HlangStrings.remove("Main");
+        }
+        JDialog parent = new JDialog(frame);
+        parent.setVisible(true);
+        CUiObjectLanguageDialog dlg = new CUiObjectLanguageDialog(parent, name);
+        dlg.ButtonNeu_actionPerformed(null);
+        dlg.TableOutputs.editCellAt(0, 1);
+        ((JTextField) dlg.TableOutputs.getEditorComponent()).setText("Hallo");
+        dlg.ButtonOK_actionPerformed(null);
+        assertEquals("Hallo", ((Ci18nStringElement) dlg.items.get(0)).getStr(), "Close keeps the cell being edited");
+        parent.dispose();
     }
 
     static <T> T find(Container c, Class<T> type) {

@@ -300,6 +300,8 @@ public class CUiObjectLanguageDialog extends JDialog {
      * Edits already went into items, so closing keeps them; there is no cancel.
      */
     void ButtonOK_actionPerformed(ActionEvent e) {
+        if (TableOutputs.isEditing())
+            TableOutputs.getCellEditor().stopCellEditing();
         dispose();
     }
 

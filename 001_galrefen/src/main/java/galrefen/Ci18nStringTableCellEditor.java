@@ -56,7 +56,7 @@ public class Ci18nStringTableCellEditor extends AbstractCellEditor implements
 			boolean isSelected, int row, int column) {
 		// Values in this column must be Ci18nString; the same object is edited in place.
 		i18nString = (Ci18nString) value;
-		textField.setText(i18nString.toString());
+		textField.setText(i18nString.getDefaultString());
 		basePanel.revalidate();
 		return basePanel;
 	}
