@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -132,6 +133,43 @@ class CMainFrameEditTest {
         dlg.ButtonOK_actionPerformed(null);
         assertEquals("Hallo", ((Ci18nStringElement) dlg.items.get(0)).getStr(), "Close keeps the cell being edited");
         parent.dispose();
+    }
+
+    @Test
+    void imageChosenUnderImagesKeepsItsSubfolder(@TempDir Path dir) {
+        String home = CMainClass.home_path;
+        CMainClass.home_path = dir.toString();
+        File[] pick = new File[1];
+        Timer t = new Timer(100, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && find(((JDialog) w).getContentPane(), JFileChooser.class) != null) {
+                    find(((JDialog) w).getContentPane(), JFileChooser.class).setSelectedFile(pick[0]);
+                    find(((JDialog) w).getContentPane(), JFileChooser.class).approveSelection();
+                }
+        });
+        t.start();
+        try {
+            CUiObjectEinstellungenEntryImage entry = new CUiObjectEinstellungenEntryImage(new CUiObjectLabel());
+            pick[0] = dir.resolve("images/icons/a.png").toFile();
+            entry.SelectButton_actionPerformed(null);
+            assertEquals("images/icons/a.png", entry.FilenameLabel.getText());
+            pick[0] = dir.resolve("images2/a.png").toFile();
+            entry.SelectButton_actionPerformed(null);
+            assertEquals(pick[0].getPath(), entry.FilenameLabel.getText());
+        } finally {
+            t.stop();
+            CMainClass.home_path = home;
+        }
+    }
+
+    @Test
+    void presetDescriptionsCloseTheirFiles() throws Exception {
+        CModelSelectorModel m = new CModelSelectorModel("." + File.separator + "Example");
+        assertTrue(m.getValueAt(0, 2).toString().startsWith("Trainer\n"));
+        long before = Files.list(Path.of("/proc/self/fd")).count();
+        for (int i = 0; i < 50; i++)
+            m.getValueAt(0, 2);
+        assertTrue(Files.list(Path.of("/proc/self/fd")).count() < before + 10);
     }
 
     static <T> T find(Container c, Class<T> type) {

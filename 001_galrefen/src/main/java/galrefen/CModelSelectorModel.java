@@ -78,7 +78,7 @@ public class CModelSelectorModel extends AbstractTableModel {
 						  str+=fr.readLine();
 						  str+="\n";
 					  }
-					  
+					  fr.close();
 				  	  return(str);
 			  }
 			  default:return("");

@@ -59,10 +59,9 @@ public class CUiObjectEinstellungenEntryImage extends CUiObjectEinstellungenEntr
 		String sMyName = chooser.getSelectedFile().getPath(); 
 		String result;
 		// files inside the images folder are stored with a relative path
-		if (sMyName.startsWith(sPath))
+		if (sMyName.startsWith(sPath + File.separator))
 		{
-			result = "images" + File.separator +
-				 chooser.getSelectedFile().getName();
+			result = "images" + sMyName.substring(sPath.length());
 		}
 		else
 		{
