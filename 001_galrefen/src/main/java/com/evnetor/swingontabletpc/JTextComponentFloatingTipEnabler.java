@@ -250,7 +250,7 @@ class JTextComponentFloatingTipEnabler implements AWTEventListener
                 AWTKeyStroke ks = (AWTKeyStroke)iter.next();
                 if (ks.getKeyEventType() != e.getID() ||
                         ks.getKeyCode()      != e.getKeyCode()) {
-                    break;
+                    continue;
                 }
                 if (KeyEvent.getKeyModifiersText(ks.getModifiers()).equals(
                                 KeyEvent.getKeyModifiersText(e.getModifiers()))) {

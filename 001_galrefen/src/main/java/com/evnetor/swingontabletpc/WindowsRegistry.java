@@ -114,6 +114,7 @@ class WindowsRegistry
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
+                    read = -1;
                 }
             } while (read != -1);
 
