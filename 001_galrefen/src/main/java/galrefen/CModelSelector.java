@@ -206,7 +206,7 @@ public class CModelSelector extends JDialog {
 			try 
 			{
 				// With no row selected, sel is -1. The resulting exception is printed and the
-				// dialog still closes.
+				// dialog stays open.
 				XMLData = CXMLHelper.loadXML(new File(model.getFileAt(sel)));
 			    Enumeration           ERegs = XMLData.getChildrenNamed("VALUE").elements();
 			    while(ERegs.hasMoreElements())
@@ -224,7 +224,7 @@ public class CModelSelector extends JDialog {
 				        CParameter.adjustParameter(new CAdjustment(mySourceId,id,val));    			    	  
 			      }
 			    }
-			} catch (Exception ex) { ex.printStackTrace();}
+			} catch (Exception ex) { ex.printStackTrace(); return;}
 
 		  this.dispose();
 	  }

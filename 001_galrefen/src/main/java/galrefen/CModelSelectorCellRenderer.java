@@ -44,7 +44,7 @@ public Component getTableCellRendererComponent(JTable table, Object value, boole
   else	 
 	se="<html><div style=\"background-image: url(file:///"+CMainClass.home_path+"/images/help_bg.png);background-repeat:no-repeat;padding-left: 0px\"><font color=\"#000099\"><b>&nbsp;&nbsp;";
   // A value without a newline makes substring throw. The exception is swallowed and the tooltip is
-  // left unchanged.
+  // cleared.
   se=se+(s.substring(0,s.indexOf("\n")));
   se=se+"</b></font><br><br>";
   se=se+(s.substring(s.indexOf("\n")+1).replaceAll("\n", "<br>"));
@@ -54,7 +54,7 @@ public Component getTableCellRendererComponent(JTable table, Object value, boole
   se=se.replace('\\', '/');
   p.setToolTipText(se);
   }
-  catch (Exception e) {}
+  catch (Exception e) { p.setToolTipText(null); }
   
   return p;
   }

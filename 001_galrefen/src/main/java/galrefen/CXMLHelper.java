@@ -55,10 +55,12 @@ public class CXMLHelper {
 
         parser.setReader(reader);
 
-        // The reader is not closed if parsing throws.
-        IXMLElement XMLData = (IXMLElement) parser.parse();
-
-        fr.close();
+        IXMLElement XMLData;
+        try {
+            XMLData = (IXMLElement) parser.parse();
+        } finally {
+            fr.close();
+        }
         return XMLData;
     }
 
