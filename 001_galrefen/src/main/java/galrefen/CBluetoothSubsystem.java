@@ -138,13 +138,13 @@ public class CBluetoothSubsystem extends Thread implements IDataInfoListener, Di
         		  local = LocalDevice.getLocalDevice();
 			
         		  agent = local.getDiscoveryAgent();
+        		  // bt_list leeren
+        		  bt_list.clear();
         		  // Inquiry results come back through deviceDiscovered and inquiryCompleted on
         		  // this subsystem.
         		  agent.startInquiry(DiscoveryAgent.GIAC, myInstance);
         		  // Hiermit wird der Discoverytread gestartet!
         		  
-        		  // bt_list leeren
-        		  bt_list.clear();
         		  discover_running = true;
         		  bt_changeflag=true;
         		  } 
@@ -254,6 +254,8 @@ public class CBluetoothSubsystem extends Thread implements IDataInfoListener, Di
 	    			  do
 	    			  {
 	    			  	int erg = is.read(in_buffer);
+	    			  	if(erg < 0)
+	    			  		throw new IOException("Connection closed by the device");
 	    		      if(erg > 0)
 	    			    data_read(in_buffer, erg);	
 	    		      
@@ -278,11 +280,20 @@ public class CBluetoothSubsystem extends Thread implements IDataInfoListener, Di
 		  			is=null;
 	    		  
 				} catch (IOException e1) {
-					// On an I/O error the connection is retried every 300 ms for as long as
+					// On an I/O error the link is closed and retried every 300 ms for as long as
 					// connection_aktiv stays set.
 					life_status = 10;
 					bt_changeflag = true;
 					e1.printStackTrace();
+					try {
+						if(os != null) os.close();
+						if(is != null) is.close();
+						if(conn != null) conn.close();
+					} catch (IOException e2) {
+					}
+					os=null;
+					is=null;
+					conn=null;
 				}  				
     		}
     		// end Connectionstart	
@@ -357,11 +368,12 @@ public class CBluetoothSubsystem extends Thread implements IDataInfoListener, Di
             } catch (Exception ex2)
             {
             }
-            sendQueue.remove(0);
 
             break;
 
           } // Fallunterscheidung
+          // Other values are no command: they are dropped like a sent one.
+          sendQueue.remove(0);
 
         } else
         {
@@ -466,9 +478,13 @@ public class CBluetoothSubsystem extends Thread implements IDataInfoListener, Di
           int x = buffer.indexOf(":");
           buffer = buffer.substring(1); // Erstes Zeichen weg
           // Like the info branch, x was taken before the cut, so the value starts just after the
-          // colon; a 'B' line with no colon gives x = -1 and throws here.
-          String value_str = buffer.substring(x);
-          int status = Integer.parseInt(value_str);
+          // colon; a 'B' line with no colon or no number is an answer without a status.
+          int status = 0;
+          try {
+            String value_str = buffer.substring(x);
+            status = Integer.parseInt(value_str);
+          } catch (Exception ex) {
+          }
           
           switch(status)
           {
