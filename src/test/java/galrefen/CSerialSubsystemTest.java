@@ -113,6 +113,14 @@ class CSerialSubsystemTest {
         waitFor(() -> events.indexOf("active 1") > events.indexOf("active 0") && events.contains("active 0"));
     }
 
+    @Test
+    void aSyncCommandOfAnotherValueDoesNotHoldUpWrites() throws Exception {
+        waitFor(() -> events.contains("state 2"));
+        CParameter.adjustParameter(new CAdjustment(0, 999, 0));
+        CParameter.adjustParameter(new CAdjustment(0, 5, 43));
+        waitFor(() -> trace.toString().contains("S5:43;"));
+    }
+
     /** File > Select Port to a second device: the state leaves 2 and comes back, which queues the sync. */
     @Test
     void switchingPortsReportsANewConnection() throws Exception {

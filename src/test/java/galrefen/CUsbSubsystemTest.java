@@ -36,7 +36,8 @@ class CUsbSubsystemTest {
         try {
             CParameter.setAllXML(CXMLHelper.loadXML(new File("home/config.xml")).getFirstChildNamed("PARAMETER"));
             List<String> events = new CopyOnWriteArrayList<>();
-            new CUsbSubsystem().addStateListener(new ISerialStateListener() {
+            CUsbSubsystem usb = new CUsbSubsystem();
+            usb.addStateListener(new ISerialStateListener() {
                 public void stateChanged(int state) { events.add("state " + state); }
                 public void stateActive(int state) { events.add("active " + state); }
             });
@@ -45,6 +46,14 @@ class CUsbSubsystemTest {
             CParameter.adjustParameter(new CAdjustment(0, 1, 42));
             CSerialSubsystemTest.waitFor(() -> trace.toString().contains("S1:42;95") && trace.toString().contains("B1:1;25"));
             CSerialSubsystemTest.waitFor(() -> events.lastIndexOf("active 1") > events.indexOf("active 0") && events.contains("active 0"));
+
+            // an answer without a colon or a number is taken, not thrown; a 999 command of another
+            // value does not hold up the writes after it
+            assertDoesNotThrow(() -> usb.StringRecive("B"));
+            assertDoesNotThrow(() -> usb.StringRecive("B1:x"));
+            CParameter.adjustParameter(new CAdjustment(0, 999, 0));
+            CParameter.adjustParameter(new CAdjustment(0, 1, 43));
+            CSerialSubsystemTest.waitFor(() -> trace.toString().contains("S1:43;"));
         } finally {
             device.stop();
             socat.destroy();

@@ -161,7 +161,7 @@ public class CSerialSubsystem
 				CParameter par=CParameter.getParameterFromId(a.getParameter());
 								
 				// Parameter 999 is a command rather than a value; only value 1 ("A") is handled.
-				// Any other value stays at the queue head and is never removed.
+				// Any other value is removed without sending anything.
 				if (a.getParameter()==999)
                     {
 					switch((int)a.getValue())
@@ -170,9 +170,9 @@ public class CSerialSubsystem
                             {
 							try {p.Write("A\n");}
 							catch(Exception ex){}
-							sendQueue.remove(0);
                             }
                         }
+					sendQueue.remove(0);
                     }
 				else
 					{

@@ -232,7 +232,7 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
             CParameter par = CParameter.getParameterFromId(a.getParameter());
 
             // Parameter id 999 is a command and not a parameter; value 1 sends "A". Other values
-            // stay in the queue and block it.
+            // are removed without sending anything.
             if (a.getParameter() == 999) {
                 switch (a.getValue()) {
                 case 1:
@@ -241,9 +241,9 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                         UsbNative.SI_Write(hand, temp, 2);
                     } catch (Exception e) {
                     }
-                    sendQueue.remove(0);
                     break;
                 }
+                sendQueue.remove(0);
             } else {
 
                 if (param_ack == true) {
@@ -328,12 +328,17 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
             int x = buffer.indexOf(":");
             buffer = buffer.substring(1); //Remove B
             // x was taken before the 'B' was cut off, so x-1 ends the id and x starts just after
-            // the colon; e.g. "B12:3" gives "12" and "3".
-            String param_str = buffer.substring(0, x - 1);
-            String value_str = buffer.substring(x);
+            // the colon; e.g. "B12:3" gives "12" and "3". A line with no colon or no number is an
+            // answer without a status.
+            int status = 0;
+            try {
+                String param_str = buffer.substring(0, x - 1);
+                String value_str = buffer.substring(x);
 
-            Integer.parseInt(param_str);
-            int status = Integer.parseInt(value_str);
+                Integer.parseInt(param_str);
+                status = Integer.parseInt(value_str);
+            } catch (Exception e) {
+            }
 
             switch (status) {
             case 1:
