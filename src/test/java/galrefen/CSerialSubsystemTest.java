@@ -168,6 +168,49 @@ class CSerialSubsystemTest {
     }
 
     @Test
+    void writeWithTheTraceSwitchedOnIsSent() throws Exception {
+        Path other = Files.createTempDirectory("trace");
+        Process pair = ptyPair(other);
+        Port port = new Port(other.resolve("b").toString());
+        File log = new File(port.getName().replaceAll("\\p{Punct}", "_") + "log.txt");
+        try {
+            assertTrue(port.Open());
+            port.setTrace_enabled(true);
+            assertEquals(2, port.Write("C\n"));
+        } finally {
+            port.Close();
+            log.delete();
+            pair.destroy();
+        }
+    }
+
+    /** The data log (argument log) stopped while it writes out its entries, then started again. */
+    @Test
+    void dataLogStoppedWhileWritingLogsAgainWhenRestarted() throws Exception {
+        CLogSubsystem log = new CLogSubsystem();
+        log.stopLog();
+        for (File f : new File("logs").listFiles())
+            f.delete();
+        new File("logs").delete();
+        Path first = Files.createTempFile("log", ".txt"), second = Files.createTempFile("log", ".txt");
+        try {
+            log.startLog(first.toString());
+            for (int i = 0; i < 300000; i++)
+                log.addBuffer(new CAdjustment(0, 1, i));
+            waitFor(() -> first.toFile().length() > 0);
+            log.stopLog();
+            Thread.sleep(200);
+            log.startLog(second.toString());
+            log.addBuffer(new CAdjustment(0, 777, 1));
+            waitFor(() -> second.toFile().length() > 0);
+        } finally {
+            log.stopLog();
+            Files.delete(first);
+            Files.delete(second);
+        }
+    }
+
+    @Test
     void readThreadSplitsLinesAtCrAndLf() throws Exception {
         Path other = Files.createTempDirectory("lines");
         Process pair = ptyPair(other);

@@ -57,8 +57,8 @@ public class CLogSubsystem
 				sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			// Write buffered data to the log file
-			if (f != null) {
+			// Write buffered data to the log file; stopLog waits until this is done
+			synchronized (this) { if (f != null) {
 				while (true) {
 					CAdjustment adjustment = getBuffer();
 					if (adjustment == null) {
@@ -80,7 +80,7 @@ public class CLogSubsystem
 				} catch (IOException ex2) {
 					ex2.printStackTrace();
 				}
-			}
+			} }
 		}
 	}
 
@@ -101,9 +101,10 @@ public class CLogSubsystem
 	/**
 	 * Stop of logging
 	 */
-	public void stopLog() {
+	public synchronized void stopLog() {
 		try {
-			f.close();
+			if (f != null)
+				f.close();
 			f = null;
 		} catch (IOException ex) {
 			ex.printStackTrace();

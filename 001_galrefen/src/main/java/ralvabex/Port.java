@@ -184,7 +184,7 @@ public class Port
     public synchronized int Write(String data)
       {
         byte[] buffer=data.getBytes();
-        // Logging assumes pw_log exists; enabling trace after construction leaves it null.
+        // Logging needs pw_log, which setTrace_enabled opens when the trace is switched on.
         if (trace_enabled)
           {
             pw_log.print("write ->");
@@ -213,6 +213,15 @@ public class Port
 
     public void setTrace_enabled(boolean trace_enabled)
       {
-        this.trace_enabled = trace_enabled;
+        if (trace_enabled && pw_log==null)
+        try
+          {
+            pw_log=new PrintWriter(new FileWriter(new File(Name.replaceAll("\\p{Punct}","_")+"log.txt")));
+          }
+        catch (java.io.IOException ex)
+          {
+            ex.printStackTrace();
+          }
+        this.trace_enabled = trace_enabled && pw_log!=null;
       }
   }
