@@ -43,8 +43,8 @@ public class CMainClass
     }
     /**Main method*/
     public static void main(String[] args) {
-      // Runs the whole polling loop on the Swing event thread, which it never leaves.
-      javax.swing.SwingUtilities.invokeLater(new Runnable() {
+      // Runs the whole polling loop on a thread of its own, which it never leaves.
+      new Thread(new Runnable() {
         public void run() {
           try {
               UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -93,9 +93,13 @@ public class CMainClass
                     {
                       erg=UsbNative.SI_Write(0,new String("C\n\r").getBytes(),3);
                       System.out.println("Write: erg="+erg);
-                      System.out.println("Write Err="+UsbNative.SI_GetError());
-                      if (UsbNative.SI_GetError()!=0)
+                      int err=UsbNative.SI_GetError();
+                      System.out.println("Write Err="+err);
+                      if (err!=0)
+                        {
+                          UsbNative.SI_Close(0);
                           state=STATE_IDLE;
+                        }
                       t=new Date();
                     }
                   break;
@@ -103,7 +107,7 @@ public class CMainClass
               }
             }
         }
-      });
+      }).start();
 
     }
 }
