@@ -381,10 +381,9 @@ public class CBTSelector extends JDialog
 
     void TableList_mouseClicked(MouseEvent e)
     {
-        if( e.getClickCount()==2 && TableList.getSelectedRow()>=0 )
+        if( e.getClickCount()==2 && TableList.getSelectedRow()>=0 && ButtonConnect.isEnabled() )
         {
-            // A double click acts like the Connect button; that method repeats the VBar check, so
-            // other devices are ignored.
+            // A double click acts like the Connect button, and only while it is enabled.
             ButtonConnect_actionPerformed(new ActionEvent(this,0,""));
         }
     }

@@ -25,7 +25,11 @@ public class CTestApp implements ReadListener
         SerialFunction.Init();
         p= new Port("COM3:");
         
-        p.Open();
+        if (!p.Open())
+          {
+            System.out.println("Port "+p.getName()+" cannot be opened!");
+            return;
+          }
         p.Setup(9600,0);
         p.StartReadThread(new CTestApp());
         int k=0;
