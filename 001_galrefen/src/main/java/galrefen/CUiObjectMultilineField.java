@@ -222,8 +222,8 @@ public class CUiObjectMultilineField extends JScrollPane implements UiObject,IUi
         try
         {
             IXMLElement XMLParameter = xml.getFirstChildNamed("PARAMETER");
-            // Old listeners are removed before the new parameter registers its own, otherwise the
-            // old one would keep updating this object.
+            // Old listeners are removed once the new parameter is built, otherwise the old one
+            // would keep updating this object; if PARAMETER is missing, the old one stays as it is.
             CUiObjectParameter p=new CUiObjectParameter(this,XMLParameter);
             parameter.unregisterListeners();
             parameter=p;
