@@ -427,7 +427,7 @@ public class CEditPanel	extends JPanel
 
 		// alle untergeordneten UI_OBJECTS erzeugen
 		for (int i = 0; i < xml.getChildrenCount(); i++) {
-			IXMLElement XMLChild = (IXMLElement) xml.getChildAtIndex(i);
+			IXMLElement XMLChild = xml.getChildAtIndex(i);
 
 			// Only UI_OBJECT children, compared case-insensitively, become objects; other elements
 			// are skipped.

@@ -952,8 +952,8 @@ if (returnVal == JFileChooser.APPROVE_OPTION) {
 		    // and Value attributes.
 		    if(p.readOnSave) {
 			IXMLElement XMLValue = new XMLElement("VALUE");
-			XMLValue.setAttribute("Register", (new StringBuilder()).append(p.id).toString());
-			XMLValue.setAttribute("Value", (new StringBuilder()).append(p.value).toString());
+			XMLValue.setAttribute("Register", p.id+"");
+			XMLValue.setAttribute("Value", p.value+"");
 			XMLRegister.addChild(XMLValue);
 		    }
 		  }

@@ -76,8 +76,7 @@ public class COnlineUpdateThread extends Thread
           
 	    }
 	    r.close();
-	    String pageSource = putBackTogether.toString();
-      return pageSource;
+      return putBackTogether.toString();
     }
     catch(Exception ex)
     {

@@ -164,7 +164,7 @@ public class CSerialSubsystem
 				// Any other value is removed without sending anything.
 				if (a.getParameter()==999)
                     {
-					switch((int)a.getValue())
+					switch(a.getValue())
                         {
 						case 1:
                             {
@@ -192,7 +192,7 @@ public class CSerialSubsystem
 							{
 							sendQueue.remove(0);
 							}
-						String s=genOutInfo(a.getParameter(),(int)a.getValue());
+						String s=genOutInfo(a.getParameter(),a.getValue());
 						try{
 								p.Write(s+"\n");
 							}

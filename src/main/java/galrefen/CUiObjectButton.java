@@ -37,8 +37,7 @@ public class CUiObjectButton extends JButton implements UiObject, IUiObjectEinst
   int hide_text=0;
 
   public Insets getInsets() {
-    Insets in = new Insets(0,0,0,0);
-    return in;
+    return new Insets(0,0,0,0);
   }
 
   public CUiObjectButton() {
@@ -269,16 +268,16 @@ public class CUiObjectButton extends JButton implements UiObject, IUiObjectEinst
 
       String sSerial="";
       try {
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(510).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(510).value & 0xf));
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(511).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(511).value & 0xf));
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(512).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(512).value & 0xf));
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(513).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(513).value & 0xf));
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(514).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((int)(CParameter.getParameterFromId(514).value & 0xf));
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(510).value & 0xf0)>>4);
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(510).value & 0xf));
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(511).value & 0xf0)>>4);
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(511).value & 0xf));
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(512).value & 0xf0)>>4);
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(512).value & 0xf));
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(513).value & 0xf0)>>4);
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(513).value & 0xf));
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(514).value & 0xf0)>>4);
+        sSerial+=Integer.toHexString((CParameter.getParameterFromId(514).value & 0xf));
       }
       catch(Exception e) {
         e.printStackTrace();

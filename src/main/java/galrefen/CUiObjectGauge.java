@@ -390,7 +390,7 @@ public class CUiObjectGauge
     // section and leaves its current values.
     try
     {
-      IXMLElement XMLPosition = (IXMLElement) xml.getFirstChildNamed(
+      IXMLElement XMLPosition = xml.getFirstChildNamed(
           "POSITION");
 
       setBounds(XMLPosition.getAttribute("x", 0),
@@ -403,7 +403,7 @@ public class CUiObjectGauge
 
     try
     {
-      IXMLElement XMLColor = (IXMLElement) xml.getFirstChildNamed("COLOR");
+      IXMLElement XMLColor = xml.getFirstChildNamed("COLOR");
 
       if (XMLColor.hasAttribute("rgb"))
       {
@@ -421,7 +421,7 @@ public class CUiObjectGauge
 
     try
     {
-      IXMLElement XMLImage = (IXMLElement) xml.getFirstChildNamed("IMAGE");
+      IXMLElement XMLImage = xml.getFirstChildNamed("IMAGE");
 
       this.setUiImage(XMLImage.getAttribute("Path", ""));
     }
@@ -430,7 +430,7 @@ public class CUiObjectGauge
 
     try
     {
-      IXMLElement XMLText = (IXMLElement) xml.getFirstChildNamed("TEXT");
+      IXMLElement XMLText = xml.getFirstChildNamed("TEXT");
 
       i18nString = new Ci18nString(XMLText, XMLText.getAttribute("Value",
           "Label"));
@@ -441,7 +441,7 @@ public class CUiObjectGauge
 
     try
     {
-      IXMLElement XMLSettings = (IXMLElement) xml.getFirstChildNamed("SETTINGS");
+      IXMLElement XMLSettings = xml.getFirstChildNamed("SETTINGS");
 
       this.setBorderMode(XMLSettings.getAttribute("Border", 0));
 
@@ -464,7 +464,7 @@ public class CUiObjectGauge
 
     try
     {
-      IXMLElement XMLFont = (IXMLElement) xml.getFirstChildNamed("FONT");
+      IXMLElement XMLFont = xml.getFirstChildNamed("FONT");
 
       Font font = new Font(XMLFont.getAttribute("Name", ""),
                            XMLFont.getAttribute("Style", 0),
@@ -477,7 +477,7 @@ public class CUiObjectGauge
 
     try
     {
-      IXMLElement XMLParameter = (IXMLElement) xml.getFirstChildNamed(
+      IXMLElement XMLParameter = xml.getFirstChildNamed(
           "PARAMETER");
 
       // The old parameter's listeners are released before it is replaced; if PARAMETER is missing,

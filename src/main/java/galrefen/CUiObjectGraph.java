@@ -178,7 +178,7 @@ public class CUiObjectGraph
   {
     try
     {
-      IXMLElement XMLPosition = (IXMLElement) xml.getFirstChildNamed(
+      IXMLElement XMLPosition = xml.getFirstChildNamed(
           "POSITION");
 
       setBounds(XMLPosition.getAttribute("x", 0),
@@ -191,7 +191,7 @@ public class CUiObjectGraph
 
     try
     {
-      IXMLElement XMLColor = (IXMLElement) xml.getFirstChildNamed("COLOR");
+      IXMLElement XMLColor = xml.getFirstChildNamed("COLOR");
 
       if (XMLColor.hasAttribute("rgb"))
       {
@@ -212,7 +212,7 @@ public class CUiObjectGraph
     // SETTINGS is read but has no fields; getXML also writes it empty.
     try
     {
-      IXMLElement XMLSettings = (IXMLElement) xml.getFirstChildNamed("SETTINGS");
+      IXMLElement XMLSettings = xml.getFirstChildNamed("SETTINGS");
 
     }
     catch (Exception e)
@@ -220,7 +220,7 @@ public class CUiObjectGraph
 
     try
     {
-      IXMLElement XMLParameter = (IXMLElement) xml.getFirstChildNamed(
+      IXMLElement XMLParameter = xml.getFirstChildNamed(
           "PARAMETER");
 
       parameter.unregisterListeners();

@@ -76,7 +76,7 @@ public class CUiObjectItemsDialog extends JDialog {
             
             switch (columnIndex) {
                 case 0:
-                    return (String)XMLItem.getAttribute("Value", "");
+                    return XMLItem.getAttribute("Value", "");
                 case 1:
                     return new Ci18nString(XMLItem, XMLItem.getAttribute("Name", ""));
                 default:return "";

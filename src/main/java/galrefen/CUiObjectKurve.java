@@ -508,9 +508,9 @@ public class CUiObjectKurve extends JLabel implements UiObject, ValueChangeListe
 
     double double_round(int v){
         if (v>0)
-            return (double)(v+0.5);
+            return v+0.5;
         else if (v<0)
-            return (double)(v-0.5);
+            return v-0.5;
         else
             return 0d;
     }

@@ -53,9 +53,7 @@ public class CUiObjectLabel extends JButton implements UiObject,
     public Insets getInsets () {
         // These insets are zero on every side, even when setBorderMode has set a border, so text
         // and icon use the full bounds instead of being pushed in by the border.
-        Insets in = new Insets (0, 0, 0, 0);
-
-        return in;
+        return new Insets (0, 0, 0, 0);
     }
 
     /**

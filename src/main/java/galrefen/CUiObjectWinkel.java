@@ -47,7 +47,7 @@ public class CUiObjectWinkel extends JLabel implements UiObject {
     g.setColor(Color.red);
     // Tenths of a degree to radians, plus 90 degrees, so 0 draws a vertical line. For wert=900:
     // 90+90 = 180 degrees, a horizontal line.
-    double al = (double)(wert * Math.PI / 1800.0 + Math.PI / 2.0);
+    double al = wert * Math.PI / 1800.0 + Math.PI / 2.0;
     // Half the line length is one third of the width, so at width 100 the line is about 66 px
     // long.
     int dist = d.width*1/3;

@@ -130,7 +130,7 @@ public class Ci18nString {
             IXMLElement XMLRoot = CXMLHelper.loadXML(f);
 
             for (int i = 0; i < XMLRoot.getChildrenCount(); i++) {
-                IXMLElement XMLLangEntry = (IXMLElement) XMLRoot
+                IXMLElement XMLLangEntry = XMLRoot
                         .getChildAtIndex(i);
               
                 String sRef = XMLLangEntry.getAttribute("Ref", "");
