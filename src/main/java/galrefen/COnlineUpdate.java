@@ -61,7 +61,7 @@ public class COnlineUpdate extends JDialog {
 	}
 	private void jbInit() throws Exception {
 		LabelReadVersion.setEnabled(false);
-		LabelReadVersion.setFont(new java.awt.Font("Dialog", 0, 25));
+		LabelReadVersion.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 25));
 		LabelReadVersion.setToolTipText("");
 		LabelReadVersion.setIcon(new ImageIcon(CMainClass.class.getResource("NONE.gif")));
 		LabelReadVersion.setText("Read Version of Device");
@@ -73,10 +73,10 @@ public class COnlineUpdate extends JDialog {
 		LabelCheckUpdate.setText("Check availability of Updates");
 		LabelCheckUpdate.setIcon(new ImageIcon(CMainClass.class.getResource("NONE.gif")));
 		LabelCheckUpdate.setToolTipText("");
-		LabelCheckUpdate.setFont(new java.awt.Font("Dialog", 0, 25));
+		LabelCheckUpdate.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 25));
 		LabelCheckUpdate.setEnabled(false);
 		LabelDownlodaUpdate.setEnabled(false);
-		LabelDownlodaUpdate.setFont(new java.awt.Font("Dialog", 0, 25));
+		LabelDownlodaUpdate.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 25));
 		LabelDownlodaUpdate.setToolTipText("");
 		LabelDownlodaUpdate.setIcon(new ImageIcon(CMainClass.class.getResource("NONE.gif")));
 		LabelDownlodaUpdate.setText("Download Update");
@@ -85,10 +85,10 @@ public class COnlineUpdate extends JDialog {
 		LabelUploadDevice.setText("Upload to Device");
 		LabelUploadDevice.setIcon(new ImageIcon(CMainClass.class.getResource("NONE.gif")));
 		LabelUploadDevice.setToolTipText("");
-		LabelUploadDevice.setFont(new java.awt.Font("Dialog", 0, 25));
+		LabelUploadDevice.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 25));
 		LabelUploadDevice.setEnabled(false);
 		LabelInstallConfig.setEnabled(false);
-		LabelInstallConfig.setFont(new java.awt.Font("Dialog", 0, 25));
+		LabelInstallConfig.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 25));
 		LabelInstallConfig.setToolTipText("");
 		LabelInstallConfig.setIcon(new ImageIcon(CMainClass.class.getResource("NONE.gif")));
 		LabelInstallConfig.setText("Install new PC Configuration");

@@ -357,7 +357,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
     PanelTitle.setBorder(border1);
     PanelTitle.setMinimumSize(new Dimension(100, 100));
     PanelTitle.setPreferredSize(new Dimension(100, 100));
-    TextFieldSerial.setFont(new java.awt.Font("Dialog", 1, 20));
+    TextFieldSerial.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
     TextFieldSerial.setBorder(null);
     TextFieldSerial.setOpaque(false);
     TextFieldSerial.setEditable(false);
@@ -384,7 +384,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
     TextFieldSerial1.setEditable(false);
     TextFieldSerial1.setOpaque(false);
     TextFieldSerial1.setBorder(null);
-    TextFieldSerial1.setFont(new java.awt.Font("Dialog", 1, 20));
+    TextFieldSerial1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
     ButtonInfos.setEnabled(false);
     ButtonInfos.setText("Infos...");
     ButtonInfos.setIcon(new ImageIcon(CMainFrame.class.getResource("help.png")));

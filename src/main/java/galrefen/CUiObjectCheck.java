@@ -177,7 +177,7 @@ public class CUiObjectCheck extends JCheckBox implements UiObject, IUiObjectEins
 		
 		try {
 			IXMLElement XMLFont = xml.getFirstChildNamed("FONT");
-			Font font = new Font(XMLFont.getAttribute("Name",""), XMLFont.getAttribute("Style",0), XMLFont.getAttribute("Size",0));
+			Font font = new Font(XMLFont.getAttribute("Name",""), XMLFont.getAttribute("Style",Font.PLAIN), XMLFont.getAttribute("Size",0));
 			setFont(font);
 		}catch(Exception e)
 		{}

@@ -50,8 +50,7 @@ public class CUiObjectCombo extends JComboBox implements UiObject, IUiObjectEins
 	 */
 	public Insets getInsets() 
 	{
-		Insets in = new Insets(0,3,0,0);
-		return in;
+		return new Insets(0,3,0,0);
 		
 	}
 	public CUiObjectCombo()
@@ -197,7 +196,7 @@ public class CUiObjectCombo extends JComboBox implements UiObject, IUiObjectEins
 			
 		try {
 			IXMLElement XMLFont = xml.getFirstChildNamed("FONT");
-			Font font = new Font(XMLFont.getAttribute("Name",""), XMLFont.getAttribute("Style",0), XMLFont.getAttribute("Size",0));
+			Font font = new Font(XMLFont.getAttribute("Name",""), XMLFont.getAttribute("Style",Font.PLAIN), XMLFont.getAttribute("Size",0));
 			setFont(font);
 		}catch(Exception e)
 		{}

@@ -98,7 +98,7 @@ public class CUiObjectEinstellungenDialog extends JDialog {
 		if(CUiObjectBar.class.isInstance(edit_component)) {
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, false));
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, true));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 2));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TOOLTIP));
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.SLIDER_ORIENTATION));
 		}
 		else
@@ -122,7 +122,7 @@ public class CUiObjectEinstellungenDialog extends JDialog {
 			// Text and font rows are offered only when the label implements the matching
 			// interface, since those entries cast to it.
 			if(IUiObjectEinstellungenText.class.isInstance(edit_component))
-				settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 1));
+				settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TEXT));
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.BORDER_MODE));
 			if(IUiObjectEinstellungenFont.class.isInstance(edit_component))
 				settings.add(new CUiObjectEinstellungenEntryFont(edit_component));
@@ -130,7 +130,7 @@ public class CUiObjectEinstellungenDialog extends JDialog {
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.ALIGNMENT));
 			// Mode 2 of the text entry is added after mode 1 here, so the two text rows appear in
 			// that order.
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 2));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TOOLTIP));
 		}
 		else
 		if(JPanel.class.isInstance(edit_component)) {
@@ -143,36 +143,36 @@ public class CUiObjectEinstellungenDialog extends JDialog {
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, false));
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.SLIDER_ORIENTATION));
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.OPAQUE_MODE));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 2));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TOOLTIP));
 		}
 		else
 		if(JButton.class.isInstance(edit_component)) {
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, false));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 1));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TEXT));
 			settings.add(new CUiObjectEinstellungenEntryFont(edit_component));
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.OPAQUE_MODE));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 2));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TOOLTIP));
 		}
 		else
 		if(JCheckBox.class.isInstance(edit_component)) {
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, false));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 1));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TEXT));
 			settings.add(new CUiObjectEinstellungenEntryFont(edit_component));
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.OPAQUE_MODE));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 2));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TOOLTIP));
 		}
 		else
 		if(JComboBox.class.isInstance(edit_component)) {
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, false));
 			settings.add(new CUiObjectEinstellungenEntryFont(edit_component));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 2));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TOOLTIP));
 		}
 		else
 		if(CUiObjectField.class.isInstance(edit_component)) {
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, false));
 			if(IUiObjectEinstellungenFont.class.isInstance(edit_component))
 				settings.add(new CUiObjectEinstellungenEntryFont(edit_component));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 2));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TOOLTIP));
 		}
 		else
 		if(JTextField.class.isInstance(edit_component)) {
@@ -186,7 +186,7 @@ public class CUiObjectEinstellungenDialog extends JDialog {
 		if(CUiObjectMultilineField.class.isInstance(edit_component)) {
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, false));
 			settings.add(new CUiObjectEinstellungenEntryColor(edit_component, true));
-			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, 1));
+			settings.add(new CUiObjectEinstellungenEntryText(this, edit_component, CUiObjectEinstellungenEntryText.TEXT));
 			if(IUiObjectEinstellungenFont.class.isInstance(edit_component))
 				settings.add(new CUiObjectEinstellungenEntryFont(edit_component));
 			settings.add(new CUiObjectEinstellungenEntryCombo(edit_component, CUiObjectEinstellungenEntryCombo.OPAQUE_MODE));

@@ -368,7 +368,7 @@ int idle=10;
 			// Magnitude is approximated as |re|+|im| to stay in integers; only the first
 			// FFT_SAMPLES bins (half of 256) are kept, since the input is real and the upper half
 			// mirrors them.
-			werte1[i]=(int)Math.abs(xi1[i])+(int)Math.abs(xr1[i]);
+			werte1[i]=Math.abs(xi1[i])+Math.abs(xr1[i]);
 			// Bin 0 (the DC offset) is forced to zero so it never sets the scale or the held
 			// peaks.
 			werte1[0]=0;
@@ -383,7 +383,7 @@ int idle=10;
     int w=getBounds().width;
     // Maps the pointer x across the width onto a bin index 0..127; e.g. x=50 on a 200-pixel label
     // gives bin 32.
-    kkf_startval=mouse_click_x*128/w;
+    kkf_startval=mouse_click_x*FFT_SAMPLES/w;
     repaint();
   }
 
@@ -407,7 +407,7 @@ int idle=10;
     }
     for (int i=0;i<x.length;i++)
     {
-      result[i]=(int)x[i]*1900/norm_max;
+      result[i]=x[i]*1900/norm_max;
     }
     return(result);
   }
@@ -419,7 +419,7 @@ int idle=10;
     {
       // Uses the norm_max left by normalisieren, so the live spectrum shares the peak curve's
       // scale; it must be called after that.
-      result[i]=(int)x[i]*1900/norm_max;
+      result[i]=x[i]*1900/norm_max;
     }
     return(result);
   }
@@ -508,7 +508,7 @@ int idle=10;
 			DecimalFormat df=new DecimalFormat();
 			// Bin spacing is taken as 3.9 Hz, so RPM/60/3.9 is the bin of the rotation frequency;
 			// e.g. 2340 RPM lands on bin 10.
-			int xpos=(int)(d.width*(akt_headspeed/60/3.9)/128);
+			int xpos=(int)(d.width*(akt_headspeed/60/3.9)/FFT_SAMPLES);
 			g.setColor(Color.red);
 			g.drawLine(xpos,0,xpos,d.height);
 			df.setMaximumFractionDigits(0);
@@ -520,7 +520,7 @@ int idle=10;
 			// Gear ratio is rebuilt from two parameters as (low + high*100)/1000; e.g. low=500,
 			// high=8 gives 1.3.
 			double gear=((double)gear_low+(double)gear_high*100.0)/1000.0;
-			xpos=(int)(d.width*(akt_headspeed*gear/60/3.9)/128);
+			xpos=(int)(d.width*(akt_headspeed*gear/60/3.9)/FFT_SAMPLES);
 			g.setColor(Color.orange);
 			g.drawLine(xpos,0,xpos,d.height);
 			g.drawString(df.format(akt_headspeed*gear)+" RPM",xpos+5,57);
@@ -528,15 +528,15 @@ int idle=10;
 		}
 
 			g.setColor(Color.gray);
-			g.drawLine(d.width*kkf_startval/128,0,d.width*kkf_startval/128,d.height);
+			g.drawLine(d.width*kkf_startval/FFT_SAMPLES,0,d.width*kkf_startval/FFT_SAMPLES,d.height);
 			DecimalFormat df=new DecimalFormat();
 			df.setMaximumFractionDigits(2);
 			df.setMinimumFractionDigits(2);
-	    g.drawString(df.format(kkf_startval*3.9)+"Hz",d.width*kkf_startval/128+5,25);
+	    g.drawString(df.format(kkf_startval*3.9)+"Hz",d.width*kkf_startval/FFT_SAMPLES+5,25);
 			df.setMaximumFractionDigits(0);
 			df.setMinimumFractionDigits(0);
 			String s1=df.format(kkf_startval*3.9*60.0)+" RPM";
-			g.drawString(s1,d.width*kkf_startval/128+5,37);
+			g.drawString(s1,d.width*kkf_startval/FFT_SAMPLES+5,37);
       try
       {
         g.setColor(Color.gray);
@@ -734,15 +734,15 @@ int idle=10;
       case 130:
         // Sensor samples are scaled by 4 into the FFT input; a repaint is requested every 32
         // samples.
-        xr[pos]=(int)adjustment.getValue()*4;xi[pos]=(int)0;pos++;idle=0;
+        xr[pos]=adjustment.getValue()*4;xi[pos]=0;pos++;idle=0;
 				if (pos%32==31) repaint();
         break;
       case 122:
-        akt_headspeed=(int)adjustment.getValue();break;
+        akt_headspeed=adjustment.getValue();break;
       case 233:
-        gear_high=(int)adjustment.getValue();break;
+        gear_high=adjustment.getValue();break;
       case 235:
-        gear_low=(int)adjustment.getValue();break;
+        gear_low=adjustment.getValue();break;
       case 127:
         // Parameter 127 restarts capture at 0 and transforms whatever the buffer holds at that
         // moment.

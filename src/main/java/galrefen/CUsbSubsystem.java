@@ -85,7 +85,7 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
 
     public void run() {
         // 0 = searching for the device, 1 = connected and polling.
-        int state = 0;
+        int state = STATE_IDLE;
         Date t = new Date();
 
         while (true) {
@@ -101,13 +101,13 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                 } catch (InterruptedException e) {
                 }
                 ;
-                state = 0;
+                state = STATE_IDLE;
                 continue;
             }
 
             boolean res;
             switch (state) {
-            case 0: // Wait for connection
+            case STATE_IDLE: // Wait for connection
                 try {
                     Thread.currentThread().sleep(300);
                 } catch (InterruptedException e) {
@@ -118,7 +118,7 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                 // is opened.
                 for (int i = anz - 1; i >= 0; i--) {
                     // 4 = product id of the device
-                    String id = UsbNative.SI_GetProductString(i, 4);
+                    String id = UsbNative.SI_GetProductString(i, UsbNative.SI_RETURN_PID);
 
                     if (id.equalsIgnoreCase("0f91")
                             || id.equalsIgnoreCase("85B5")) {
@@ -127,7 +127,7 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
 
                         // Set before SI_Open, so the state is 1 even when open fails; the first
                         // failed write in state 1 then falls back to 0.
-                        state = 1;
+                        state = STATE_OPENED;
                         res = UsbNative.SI_SetTimeouts(100, 1000);
                         hand = i;
                         res = UsbNative.SI_Open(hand);
@@ -146,7 +146,7 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                 // disconnected are never sent.
                 sendQueue.clear();
                 break;
-            case 1: // Connected
+            case STATE_OPENED: // Connected
                 byte[] buffer = new byte[256];
                 int erg = UsbNative.SI_Read(hand, buffer, buffer.length);
                 if (erg > 0) {
@@ -157,8 +157,8 @@ public class CUsbSubsystem extends Thread implements IDataInfoListener {
                 if (new Date().getTime() > t.getTime() + 1000) {
                     byte[] temp = new String("C\n\r").getBytes();
                     erg = UsbNative.SI_Write(hand, temp, 3);
-                    if (UsbNative.SI_GetError() != 0) {
-                        state = 0;
+                    if (UsbNative.SI_GetError() != UsbNative.SI_SUCCESS) {
+                        state = STATE_IDLE;
                         informListeners(1);
                         CMainFrame.LabelPort.setBackground(Color.gray);
                         CMainFrame.LabelPort.setOpaque(false);

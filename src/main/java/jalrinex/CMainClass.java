@@ -95,7 +95,7 @@ public class CMainClass
                       System.out.println("Write: erg="+erg);
                       int err=UsbNative.SI_GetError();
                       System.out.println("Write Err="+err);
-                      if (err!=0)
+                      if (err!=UsbNative.SI_SUCCESS)
                         {
                           UsbNative.SI_Close(0);
                           state=STATE_IDLE;
