@@ -269,15 +269,15 @@ public class CUiObjectButton extends JButton implements UiObject, IUiObjectEinst
       String sSerial="";
       try {
         sSerial+=Integer.toHexString((CParameter.getParameterFromId(510).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((CParameter.getParameterFromId(510).value & 0xf));
+        sSerial+=Integer.toHexString(CParameter.getParameterFromId(510).value & 0xf);
         sSerial+=Integer.toHexString((CParameter.getParameterFromId(511).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((CParameter.getParameterFromId(511).value & 0xf));
+        sSerial+=Integer.toHexString(CParameter.getParameterFromId(511).value & 0xf);
         sSerial+=Integer.toHexString((CParameter.getParameterFromId(512).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((CParameter.getParameterFromId(512).value & 0xf));
+        sSerial+=Integer.toHexString(CParameter.getParameterFromId(512).value & 0xf);
         sSerial+=Integer.toHexString((CParameter.getParameterFromId(513).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((CParameter.getParameterFromId(513).value & 0xf));
+        sSerial+=Integer.toHexString(CParameter.getParameterFromId(513).value & 0xf);
         sSerial+=Integer.toHexString((CParameter.getParameterFromId(514).value & 0xf0)>>4);
-        sSerial+=Integer.toHexString((CParameter.getParameterFromId(514).value & 0xf));
+        sSerial+=Integer.toHexString(CParameter.getParameterFromId(514).value & 0xf);
       }
       catch(Exception e) {
         e.printStackTrace();
